@@ -78,14 +78,14 @@ public class Hero implements GameFonts {
         int scrollOffset = 0;
         int cellIndex;
         if (!autoMode) {
-            cellIndex = ItemData.getAnimIndex(state[0], state[5], state[6], scrollOffset);
+            cellIndex = ItemData.getActionIndex(state[0], state[5], state[6], scrollOffset);
         } else if (tick >= period - 2 && state[5] != 2 && state[5] != 3) {
             if (tick == period - 2) {
                 state[7] = 0;
             }
-            cellIndex = ItemData.getAnimIndex(state[0], 4, state[6], scrollOffset);
+            cellIndex = ItemData.getActionIndex(state[0], 4, state[6], scrollOffset);
         } else {
-            cellIndex = ItemData.getAnimIndex(state[0], state[5], state[6], scrollOffset);
+            cellIndex = ItemData.getActionIndex(state[0], state[5], state[6], scrollOffset);
         }
         // While blinking, the hero is drawn only on even ticks, and the frame advances only on
         // those ticks.
@@ -195,11 +195,11 @@ public class Hero implements GameFonts {
             Walker walker = new Walker();
             int offsetX = 0;
             int offsetY = 0;
-            int cellIndex = ItemData.getAnimIndex(state[0], 4, state[6], offsetX);
+            int cellIndex = ItemData.getActionIndex(state[0], 4, state[6], offsetX);
             // The muzzle point is the last part of frame 0 of the firing animation, so that frame
             // needs at least one part, and two for the second shot.
-            int flashX = state[1] + ItemData.frameParts[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 1]][1] + offsetX;
-            int flashY = state[2] + ItemData.frameParts[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 1]][2] + offsetY;
+            int flashX = state[1] + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 1]][1] + offsetX;
+            int flashY = state[2] + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 1]][2] + offsetY;
             // The shot uses the same state layout as the hero: item 21 for normal shots, 22 for
             // skill shots.
             int[] walkerState = new int[]{21 + mode, flashX, flashY, flashX, flashY, 0, state[6], 0};
@@ -215,8 +215,8 @@ public class Hero implements GameFonts {
             // Tank 2 fires a second shot from the second-to-last part, in normal mode only.
             if (stats[3] == 2 && mode == 0) {
                 Walker walker2 = new Walker();
-                int flashX2 = state[1] + ItemData.frameParts[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 2]][1] + offsetX;
-                int flashY2 = state[2] + ItemData.frameParts[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 2]][2] + offsetY;
+                int flashX2 = state[1] + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 2]][1] + offsetX;
+                int flashY2 = state[2] + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 2]][2] + offsetY;
                 int[] walkerState2 = new int[]{21 + mode, flashX2, flashY2, flashX2, flashY2, 0, state[6], 0};
                 int[] walkerStats2 = new int[]{0, 0, 10, 5, stats[8]};
                 walker2.setState(walkerState2);
@@ -238,10 +238,10 @@ public class Hero implements GameFonts {
             // The hero stays in state 3, so this repeats every tick that state[7] is 0.
             actionResult = 1;
             int col = 0;
-            while (col < ItemData.tankTileSize[state[0] - 1][0]) {
+            while (col < ItemData.unitFootprint[state[0] - 1][0]) {
                 int row = 0;
-                while (row < ItemData.tankTileSize[state[0] - 1][1]) {
-                    ItemData.setCell(state[1] - TileMap.tileWidth * col, state[2] - TileMap.tileHeight * row, (byte) 0);
+                while (row < ItemData.unitFootprint[state[0] - 1][1]) {
+                    ItemData.setTile(state[1] - TileMap.tileWidth * col, state[2] - TileMap.tileHeight * row, (byte) 0);
                     row++;
                 }
                 col++;
@@ -322,10 +322,10 @@ public class Hero implements GameFonts {
      */
     public void moveAlong(int dir) {
         int col = 0;
-        while (col < ItemData.tankTileSize[state[0] - 1][0]) {
+        while (col < ItemData.unitFootprint[state[0] - 1][0]) {
             int row = 0;
-            while (row < ItemData.tankTileSize[state[0] - 1][1]) {
-                ItemData.setCell(state[1] - TileMap.tileWidth * col, state[2] - TileMap.tileHeight * row, (byte) 0);
+            while (row < ItemData.unitFootprint[state[0] - 1][1]) {
+                ItemData.setTile(state[1] - TileMap.tileWidth * col, state[2] - TileMap.tileHeight * row, (byte) 0);
                 row++;
             }
             col++;
@@ -334,15 +334,15 @@ public class Hero implements GameFonts {
         // If the move was blocked, the target equals the old position, so the hero stays put.
         setPosition(state[3], state[4]);
         col = 0;
-        while (col < ItemData.tankTileSize[state[0] - 1][0]) {
+        while (col < ItemData.unitFootprint[state[0] - 1][0]) {
             int row = 0;
-            while (row < ItemData.tankTileSize[state[0] - 1][1]) {
+            while (row < ItemData.unitFootprint[state[0] - 1][1]) {
                 // The footprint runs left and up from (posX, posY): the anchor cell is marked -1
                 // and the other cells -2.
                 if (col == 0 && row == 0) {
-                    ItemData.setCell(state[1], state[2], (byte) -1);
+                    ItemData.setTile(state[1], state[2], (byte) -1);
                 } else {
-                    ItemData.setCell(state[1] - TileMap.tileWidth * col, state[2] - TileMap.tileHeight * row, (byte) -2);
+                    ItemData.setTile(state[1] - TileMap.tileWidth * col, state[2] - TileMap.tileHeight * row, (byte) -2);
                 }
                 row++;
             }
@@ -368,10 +368,10 @@ public class Hero implements GameFonts {
     public boolean isBlocked() {
         boolean blocked = false;
         int col = 0;
-        while (col < ItemData.tankTileSize[state[0] - 1][0] && !blocked) {
+        while (col < ItemData.unitFootprint[state[0] - 1][0] && !blocked) {
             int row = 0;
-            while (row < ItemData.tankTileSize[state[0] - 1][1]) {
-                if (ItemData.isSolid(state[3] - TileMap.tileWidth * col, state[4] - TileMap.tileHeight * row)) {
+            while (row < ItemData.unitFootprint[state[0] - 1][1]) {
+                if (ItemData.isBlocked(state[3] - TileMap.tileWidth * col, state[4] - TileMap.tileHeight * row)) {
                     blocked = true;
                 }
                 row++;
@@ -385,11 +385,11 @@ public class Hero implements GameFonts {
     public void checkCollision() {
         boolean hit = false;
         int col = 0;
-        while (col < ItemData.tankTileSize[state[0] - 1][0] && !hit) {
+        while (col < ItemData.unitFootprint[state[0] - 1][0] && !hit) {
             int row = 0;
             while (true) {
-                if (row < ItemData.tankTileSize[state[0] - 1][1]) {
-                    int hitId = Math.abs(ItemData.getCell(state[3] - TileMap.tileWidth * col, state[4] - TileMap.tileHeight * row));
+                if (row < ItemData.unitFootprint[state[0] - 1][1]) {
+                    int hitId = Math.abs(ItemData.getTile(state[3] - TileMap.tileWidth * col, state[4] - TileMap.tileHeight * row));
                     if (hitId >= Monster.idBase && hitId < 70) {
                         hit = true;
                         // targets holds the monster for cell id n at index n - 10.
@@ -566,7 +566,7 @@ public class Hero implements GameFonts {
      */
     public int getHpBonus(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
-            return ItemData.engineStats[TankCanvas.tankData[tankIndex][3]][2];
+            return ItemData.engineData[TankCanvas.tankData[tankIndex][3]][2];
         }
         return 0;
     }
@@ -580,7 +580,7 @@ public class Hero implements GameFonts {
 
     public int getBaseAtk(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
-            return ItemData.hullStats[TankCanvas.tankData[tankIndex][0]][1];
+            return ItemData.baseData[TankCanvas.tankData[tankIndex][0]][1];
         }
         return 0;
     }
@@ -594,28 +594,28 @@ public class Hero implements GameFonts {
 
     public int getSkillBonus(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
-            return ItemData.gunStats[TankCanvas.tankData[tankIndex][1]][1];
+            return ItemData.firstWeaponData[TankCanvas.tankData[tankIndex][1]][1];
         }
         return 0;
     }
 
     public int getDefense(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
-            short baseDef = ItemData.hullStats[TankCanvas.tankData[tankIndex][0]][0];
-            int skillDef = ItemData.gunStats[TankCanvas.tankData[tankIndex][1]][0];
+            short baseDef = ItemData.baseData[TankCanvas.tankData[tankIndex][0]][0];
+            int skillDef = ItemData.firstWeaponData[TankCanvas.tankData[tankIndex][1]][0];
             int equipDef = 0;
             // -1 means the tank has no item.
             if (getItemIndex(tankIndex) != -1) {
-                equipDef = ItemData.itemStats[getItemIndex(tankIndex)][0];
+                equipDef = ItemData.secondWeaponData[getItemIndex(tankIndex)][0];
             }
-            return baseDef + skillDef + equipDef + ItemData.engineStats[TankCanvas.tankData[tankIndex][3]][0];
+            return baseDef + skillDef + equipDef + ItemData.engineData[TankCanvas.tankData[tankIndex][3]][0];
         }
         return 0;
     }
 
     public int getAttack(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
-            return ItemData.engineStats[TankCanvas.tankData[tankIndex][3]][1];
+            return ItemData.engineData[TankCanvas.tankData[tankIndex][3]][1];
         }
         return 0;
     }
@@ -634,9 +634,9 @@ public class Hero implements GameFonts {
     public int getLevelCount() {
         int count = 0;
         int total = 0;
-        for (int row = 0; row < ItemData.stageScores.length; row++) {
-            for (int col = 0; col < ItemData.stageScores[row].length; col++) {
-                total = ItemData.stageScores[row][col] + total;
+        for (int row = 0; row < ItemData.ownedGrid.length; row++) {
+            for (int col = 0; col < ItemData.ownedGrid[row].length; col++) {
+                total = ItemData.ownedGrid[row][col] + total;
             }
         }
         if (total == 0) {
@@ -663,7 +663,7 @@ public class Hero implements GameFonts {
 
     public int getTimeLimit(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
-            return ItemData.gunStats[TankCanvas.tankData[tankIndex][1]][6];
+            return ItemData.firstWeaponData[TankCanvas.tankData[tankIndex][1]][6];
         }
         return 0;
     }

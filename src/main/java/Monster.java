@@ -52,19 +52,19 @@ public class Monster implements GameFonts {
 
     public void render(Graphics g, int x, int y) {
         int scrollOffset = 0;
-        int cellIndex = ItemData.getAnimIndex(state[0], state[5], state[6], scrollOffset);
+        int cellIndex = ItemData.getActionIndex(state[0], state[5], state[6], scrollOffset);
         // drawAnimation returns the next frame, and it is stored back in state[7]; activate() and
         // interact() treat 0 as the animation having ended.
         state[7] = ItemData.drawAnimation(g, state[0] - 1, cellIndex, x, y, state[7]);
 
         // Type 3 in action 3: draw config[4] as text
         if (config[1] == 3 && state[5] == 3) {
-            int boxX = x + ItemData.frameParts[Midlet.animFrames[state[0] - 1][cellIndex][state[7] / 2][0]][1];
-            int boxY = y + ItemData.frameParts[Midlet.animFrames[state[0] - 1][cellIndex][state[7] / 2][0]][2];
+            int boxX = x + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][state[7] / 2][0]][1];
+            int boxY = y + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][state[7] / 2][0]][2];
             // Drawn twice, the second pass one pixel down and right with last argument 0, so the
             // two passes overlap with a one-pixel offset.
-            TankCanvas.menu.drawText(g, "" + config[4], new int[]{0, boxX, boxY, 20, 12}, 1);
-            TankCanvas.menu.drawText(g, "" + config[4], new int[]{0, boxX + 1, boxY + 1, 20, 12}, 0);
+            TankCanvas.menu.drawDigits(g, "" + config[4], new int[]{0, boxX, boxY, 20, 12}, 1);
+            TankCanvas.menu.drawDigits(g, "" + config[4], new int[]{0, boxX + 1, boxY + 1, 20, 12}, 0);
         }
 
         if (TankCanvas.hudVisible) {
@@ -111,12 +111,12 @@ public class Monster implements GameFonts {
             }
         } else if (timer == 8) {
             int col = 0;
-            // Rows of monsterTileSize start at item 10, so state[0] must be at least 10 on this
+            // Rows of monsterFootprint start at item 10, so state[0] must be at least 10 on this
             // branch.
-            while (col < ItemData.monsterTileSize[state[0] - 10][0]) {
+            while (col < ItemData.monsterFootprint[state[0] - 10][0]) {
                 int row = 0;
-                while (row < ItemData.monsterTileSize[state[0] - 10][1]) {
-                    ItemData.setCell(state[1] - TileMap.tileWidth * col, state[2] - TileMap.tileHeight * row, (byte) 0);
+                while (row < ItemData.monsterFootprint[state[0] - 10][1]) {
+                    ItemData.setTile(state[1] - TileMap.tileWidth * col, state[2] - TileMap.tileHeight * row, (byte) 0);
                     row++;
                 }
                 col++;
@@ -138,7 +138,7 @@ public class Monster implements GameFonts {
         int barMaxWidth = 20;
         int barHeight = 2;
         int barX = x - 50;
-        int barY = y - ItemData.partClips[ItemData.frameParts[Midlet.animFrames[state[0] - 1][0][0][0]][0]][4];
+        int barY = y - ItemData.imageSizes[ItemData.framePieces[Midlet.animFrames[state[0] - 1][0][0][0]][0]][4];
         // Rounds the filled width up, e.g. hp 3 of 7 gives 60 / 7 = 8 with remainder 4, so 9 px.
         // config[3] must not be 0.
         int halfWidth = config[2] * barMaxWidth / config[3];
