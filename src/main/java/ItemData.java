@@ -39,7 +39,8 @@ public class ItemData {
 			{ 7, -8, 0 }, // 15 废墟
 			{ 8, 0, 0 }, // 16 掉落物品
 			{ 9, 0, 0 }, // 17 普通炮弹
-			{ 10, 0, 0 } // 18 特殊炮弹
+			{ 10, 0, 0 }, // 18 特殊炮弹
+			{ 1, 0, 0 } // 19 木箱
 	};
 
 	/** Static map objects 1..9: tileParts[object - 1][0] = {image, dx, dy}. */

@@ -25,8 +25,8 @@ public class Midlet extends MIDlet {
 				} else if (item < 9) {
 					frame = new byte[] { 9, (byte) (10 + dir) };
 				} else if (item < 17) {
-					// Action 4 is a destroyed building.
-					frame = new byte[] { (byte) (cell / 4 == 4 ? 15 : 14) };
+					// Item 10 is a crate; action 4 is a destroyed building.
+					frame = new byte[] { (byte) (item == 9 ? 19 : cell / 4 == 4 ? 15 : 14) };
 				} else if (item < 20) {
 					frame = new byte[] { 16 };
 				} else {

@@ -51,7 +51,7 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 	public static int textIndex = 0;
 	/** [1] the merit purchase prompt, lines split at '#'; [3] the about text. */
 	public static String[] smsTexts = { "", "功勋值不足！#发送短信可购买#100000功勋值。#按确定发送，按取消返回。", "",
-			"坦克大战#版本 1.0#四十五度俯视角坦克游戏。#美术资源为占位图片。" };
+			"坦克大战#版本：1.0#类型：四十五度俯视角坦克射击#屏幕：240x320#操作：方向键或触摸笔移动，#5键开炮，＃键自动攻击，#*键发射次要武器，0键雷达。#游戏共两章八个任务，#完成任务获得勋章和功勋，#提升军衔，解锁新坦克。#美术资源为占位图片。" };
 	public static String[] smsBodies = { "", "TK100000", "", "" };
 	public static int smsRepeatCount = 1;
 	/** The number that purchase messages go to. */
