@@ -62,7 +62,7 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 
 	private static Display display;
 	/** Ticks left of the view shaking. */
-	private static int shakeTicks = 0;
+	static int shakeTicks = 0;
 
 	private Midlet midlet;
 	public TileMap map;
