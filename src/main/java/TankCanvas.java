@@ -113,10 +113,13 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 		menu.setUIState((byte) 100, 0);
 	}
 
+	/** Runs the game thread; a thread that has not yet seen a pause goes on. */
 	public void start() {
 		running = true;
-		thread = new Thread(this);
-		thread.start();
+		if (thread == null || !thread.isAlive()) {
+			thread = new Thread(this);
+			thread.start();
+		}
 	}
 
 	public void run() {
@@ -235,8 +238,8 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 			}
 		} else if (outcome != 0) {
 			if (key == 7) {
-				inBattle = false;
 				menu.setUIState((byte) 101, 1);
+				inBattle = false;
 			}
 		} else if (paused) {
 			if (key == 7) {
