@@ -138,7 +138,7 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 
 	/** One game tick: the hero, then each unit, each building and each shot. */
 	public void tick() {
-		if (!inBattle || paused || outcome != 0) {
+		if (!playing()) {
 			return;
 		}
 		if (hero.update(keyCode) == 1) {
@@ -168,6 +168,11 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 		if ((hasTargets ? targetsLeft : unitsLeft) == 0 && hero.stats[6] > 0) {
 			endMission(true);
 		}
+	}
+
+	/** A mission is on screen, neither paused nor ended. */
+	private boolean playing() {
+		return inBattle && !paused && outcome == 0;
 	}
 
 	public void startMission(int index) {
@@ -267,18 +272,16 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 	 * elsewhere heads the hero its way.
 	 */
 	protected void pointerPressed(int x, int y) {
-		if (inBattle && !paused && outcome == 0) {
-			if (x < 24 && y < 24) {
-				paused = true;
-				keyCode = 0;
-			} else {
-				pointerDragged(x, y);
-			}
+		if (playing() && x < 24 && y < 24) {
+			paused = true;
+			keyCode = 0;
+		} else {
+			pointerDragged(x, y);
 		}
 	}
 
 	protected void pointerDragged(int x, int y) {
-		if (!inBattle || paused || outcome != 0) {
+		if (!playing()) {
 			return;
 		}
 		if (ItemData.getTile(cameraX + x, cameraY + y) >= 10) {
@@ -301,7 +304,7 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 		}
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		int shake = shakeTicks > 0 && !paused && outcome == 0 ? (shakeTicks-- % 2) * 6 - 3 : 0;
+		int shake = shakeTicks > 0 && playing() ? (shakeTicks-- % 2) * 6 - 3 : 0;
 		g.translate(shake, shake);
 		map.drawMap(g, hero.state[1], hero.state[2], ItemData.images, mission);
 		g.translate(-shake, -shake);

@@ -53,6 +53,15 @@ public class BattleTest {
 		return count;
 	}
 
+	/** What the mission's enemy units pay when destroyed. */
+	int rewards() {
+		int reward = 0;
+		for (int i = 0; i < TankCanvas.enemyTanks.size(); i++) {
+			reward += ItemData.unitConfig[TankCanvas.enemyTanks.elementAt(i).state[0] - 4][7];
+		}
+		return reward;
+	}
+
 	/** Destroys every enemy unit as a killing hit does, and ticks until each has paid. */
 	void destroyUnits() {
 		for (int i = 0; i < TankCanvas.enemyTanks.size(); i++) {
@@ -218,10 +227,7 @@ public class BattleTest {
 		canvas.startMission(0);
 		int money = hero.stats[2];
 		int buildings = TankCanvas.targets.size();
-		int reward = 0;
-		for (int i = 0; i < TankCanvas.enemyTanks.size(); i++) {
-			reward += ItemData.unitConfig[TankCanvas.enemyTanks.elementAt(i).state[0] - 4][7];
-		}
+		int reward = rewards();
 		TankCanvas.enemyTanks.elementAt(0).setMode(3);
 		TankCanvas.enemyTanks.elementAt(1).setMode(3);
 		TankCanvas.enemyTanks.elementAt(2).setMode(3);
@@ -253,10 +259,7 @@ public class BattleTest {
 	@Test
 	public void winMedalsRankBonusAndTheLatestResultStands() {
 		canvas.startMission(0);
-		int reward = 0;
-		for (int i = 0; i < TankCanvas.enemyTanks.size(); i++) {
-			reward += ItemData.unitConfig[TankCanvas.enemyTanks.elementAt(i).state[0] - 4][7];
-		}
+		int reward = rewards();
 		hero.stats[6] = hero.stats[7] * 3 / 4 + 1;
 		destroyUnits();
 		assertEquals(1, canvas.outcome);
