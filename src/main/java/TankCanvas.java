@@ -101,7 +101,6 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 		hero = new Hero();
 		hero.setStats(new int[] { 0, 0, 30000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
 		hero.setState(new int[8]);
-		hero.stats[1] = hero.getLevelCount();
 		try {
 			startData = writeData();
 		} catch (IOException e) {
