@@ -22,11 +22,11 @@ import javax.wireless.messaging.TextMessage;
 public class TankCanvas extends Canvas implements Runnable, GameFonts {
 
 	/** 子弹 */
-	public static Vector<Walker> pickups = new Vector<Walker>();
+	public static Vector pickups = new Vector();
 	/** 建筑和掉落物品 */
-	public static Vector<Monster> targets = new Vector<Monster>();
+	public static Vector targets = new Vector();
 	/** 敌方单位 */
-	public static Vector<Unit> enemyTanks = new Vector<Unit>();
+	public static Vector enemyTanks = new Vector();
 
 	public static Hero hero;
 	public static TankShopScreen menu;
@@ -58,7 +58,7 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 	public static String smsNumber = "10660000";
 
 	/** The lines of smsTexts[textIndex], split by splitMessageText. */
-	private static Vector<String> messageLines = new Vector<String>();
+	private static Vector messageLines = new Vector();
 
 	private static Display display;
 	/** Ticks left of the view shaking. */
@@ -145,12 +145,12 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 			return;
 		}
 		for (int i = 0; i < enemyTanks.size(); i++) {
-			if (enemyTanks.elementAt(i).update(i) == 1) {
+			if (((Unit) enemyTanks.elementAt(i)).update(i) == 1) {
 				unitsLeft--;
 			}
 		}
 		for (int i = 0; i < targets.size(); i++) {
-			Monster target = targets.elementAt(i);
+			Monster target = (Monster) targets.elementAt(i);
 			if (target.tick(i) == 1) {
 				if (target.config[1] == 1) {
 					endMission(false);
@@ -160,7 +160,7 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 			}
 		}
 		for (int i = 0; i < pickups.size(); i++) {
-			if (pickups.elementAt(i).update(i) == 1) {
+			if (((Walker) pickups.elementAt(i)).update(i) == 1) {
 				pickups.removeElementAt(i--);
 			}
 		}
@@ -180,7 +180,7 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 		unitsLeft = enemyTanks.size();
 		targetsLeft = 0;
 		for (int i = 0; i < targets.size(); i++) {
-			if (targets.elementAt(i).config[1] == 2) {
+			if (((Monster) targets.elementAt(i)).config[1] == 2) {
 				targetsLeft++;
 			}
 		}
@@ -331,7 +331,7 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 		g.fillRect(240 - w - 2, 2, w, h);
 		g.setColor(0xFF0000);
 		for (int i = 0; i < enemyTanks.size(); i++) {
-			Unit unit = enemyTanks.elementAt(i);
+			Unit unit = (Unit) enemyTanks.elementAt(i);
 			if (unit.state[5] < 3 || unit.state[5] == 5) {
 				g.fillRect(238 - w + unit.state[1] * w / TileMap.mapWidthPx, 2 + unit.state[2] * h
 						/ TileMap.mapHeightPx, 2, 2);
@@ -369,7 +369,7 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 	public static void drawScrollText(Graphics g, String text, int x, int y, int w, int h, int mode) {
 		g.setClip(x, y, w, h);
 		for (int i = 0; i < messageLines.size(); i++) {
-			g.drawString(messageLines.elementAt(i), x, y + i * g.getFont().getHeight(),
+			g.drawString((String) messageLines.elementAt(i), x, y + i * g.getFont().getHeight(),
 					Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(0, 0, 240, 320);

@@ -46,7 +46,7 @@ public class BattleTest {
 	int heroShots() {
 		int count = 0;
 		for (int i = 0; i < TankCanvas.pickups.size(); i++) {
-			if (TankCanvas.pickups.elementAt(i).stats[1] == 0) {
+			if (((Walker) TankCanvas.pickups.elementAt(i)).stats[1] == 0) {
 				count++;
 			}
 		}
@@ -57,7 +57,8 @@ public class BattleTest {
 	int rewards() {
 		int reward = 0;
 		for (int i = 0; i < TankCanvas.enemyTanks.size(); i++) {
-			reward += ItemData.unitConfig[TankCanvas.enemyTanks.elementAt(i).state[0] - 4][7];
+			Unit unit = (Unit) TankCanvas.enemyTanks.elementAt(i);
+			reward += ItemData.unitConfig[unit.state[0] - 4][7];
 		}
 		return reward;
 	}
@@ -65,7 +66,7 @@ public class BattleTest {
 	/** Destroys every enemy unit as a killing hit does, and ticks until each has paid. */
 	void destroyUnits() {
 		for (int i = 0; i < TankCanvas.enemyTanks.size(); i++) {
-			TankCanvas.enemyTanks.elementAt(i).setMode(3);
+			((Unit) TankCanvas.enemyTanks.elementAt(i)).setMode(3);
 		}
 		ticks(3);
 	}
@@ -118,8 +119,8 @@ public class BattleTest {
 		for (int i = 0; i < 30; i++) {
 			ticks(1);
 			for (int j = 0; j < TankCanvas.pickups.size(); j++) {
-				if (TankCanvas.pickups.elementAt(j).stats[1] == 0) {
-					shots.add(TankCanvas.pickups.elementAt(j));
+				if (((Walker) TankCanvas.pickups.elementAt(j)).stats[1] == 0) {
+					shots.add((Walker) TankCanvas.pickups.elementAt(j));
 				}
 			}
 		}
@@ -133,14 +134,14 @@ public class BattleTest {
 			TankCanvas.tankData[0][4] = 1;
 			canvas.startMission(0);
 			hero.stats[6] = 10;
-			Unit unit = TankCanvas.enemyTanks.elementAt(1);
+			Unit unit = (Unit) TankCanvas.enemyTanks.elementAt(1);
 			int hp = unit.stats[4];
 			canvas.keyPressed('*');
 			ticks(3);
 			assertEquals(0, hero.stats[12]);
 			switch (kind) {
 			case 0:
-				assertEquals(22, TankCanvas.pickups.elementAt(0).state[0]);
+				assertEquals(22, ((Walker) TankCanvas.pickups.elementAt(0)).state[0]);
 				break;
 			case 1:
 				assertEquals(1, unit.state[5]);
@@ -178,7 +179,7 @@ public class BattleTest {
 		assertEquals(1, TankCanvas.keyCode);
 		canvas.pointerDragged(sx - 40, sy + 40);
 		assertEquals(2, TankCanvas.keyCode);
-		Unit unit = TankCanvas.enemyTanks.elementAt(0);
+		Unit unit = (Unit) TankCanvas.enemyTanks.elementAt(0);
 		canvas.pointerDragged(unit.state[1] - TankCanvas.cameraX, unit.state[2] - TankCanvas.cameraY);
 		assertEquals(5, TankCanvas.keyCode);
 		canvas.pointerReleased(0, 0);
@@ -194,19 +195,19 @@ public class BattleTest {
 	@Test
 	public void enemiesRoamFireAndAreHit() {
 		canvas.startMission(0);
-		Unit roamer = TankCanvas.enemyTanks.elementAt(1);
+		Unit roamer = (Unit) TankCanvas.enemyTanks.elementAt(1);
 		int x = roamer.state[1];
 		boolean fired = false;
 		for (int i = 0; i < 400 && !fired; i++) {
 			ticks(1);
 			for (int j = 0; j < TankCanvas.pickups.size(); j++) {
-				fired |= TankCanvas.pickups.elementAt(j).stats[1] == 1;
+				fired |= ((Walker) TankCanvas.pickups.elementAt(j)).stats[1] == 1;
 			}
 		}
 		assertTrue(fired);
 		assertTrue(roamer.state[1] != x);
 
-		Unit turret = TankCanvas.enemyTanks.elementAt(0);
+		Unit turret = (Unit) TankCanvas.enemyTanks.elementAt(0);
 		turret.setMode(0);
 		int hp = turret.stats[4];
 		shoot(turret.state[1] - 10, turret.state[2] - 5, 1, 20, false);
@@ -228,15 +229,15 @@ public class BattleTest {
 		int money = hero.stats[2];
 		int buildings = TankCanvas.targets.size();
 		int reward = rewards();
-		TankCanvas.enemyTanks.elementAt(0).setMode(3);
-		TankCanvas.enemyTanks.elementAt(1).setMode(3);
-		TankCanvas.enemyTanks.elementAt(2).setMode(3);
+		((Unit) TankCanvas.enemyTanks.elementAt(0)).setMode(3);
+		((Unit) TankCanvas.enemyTanks.elementAt(1)).setMode(3);
+		((Unit) TankCanvas.enemyTanks.elementAt(2)).setMode(3);
 		ticks(20);
 		assertTrue(TankCanvas.targets.size() > buildings);
 		int paid = hero.stats[2] - money;
 		assertTrue(paid > 0 && paid < reward);
 
-		Monster bunker = TankCanvas.targets.elementAt(0);
+		Monster bunker = (Monster) TankCanvas.targets.elementAt(0);
 		bunker.config[2] = 5;
 		money = hero.stats[2];
 		shoot(bunker.state[1] - 10, bunker.state[2] - 5, 1, 20, false);
@@ -247,8 +248,9 @@ public class BattleTest {
 		// A merit drop up-left of the hero is picked up by driving onto it.
 		int id = 10 + TankCanvas.targets.size();
 		ItemData.setTile(hero.state[1] - 16, hero.state[2], (byte) id);
-		TankCanvas.enemyTanks.elementAt(3).spawnMinion(20, id, hero.state[1] - 16, hero.state[2]);
-		Monster drop = TankCanvas.targets.lastElement();
+		((Unit) TankCanvas.enemyTanks.elementAt(3)).spawnMinion(20, id, hero.state[1] - 16,
+				hero.state[2]);
+		Monster drop = (Monster) TankCanvas.targets.lastElement();
 		money = hero.stats[2];
 		canvas.keyPressed(-3);
 		ticks(4);
@@ -281,7 +283,7 @@ public class BattleTest {
 	@Test
 	public void missionWithTargetsIsWonByDestroyingThemAndAChapterEndGivesTheNextTank() {
 		canvas.startMission(2);
-		Monster target = TankCanvas.targets.elementAt(ItemData.levelMonsterIds[2][0] - 10);
+		Monster target = (Monster) TankCanvas.targets.elementAt(ItemData.levelMonsterIds[2][0] - 10);
 		assertEquals(2, target.config[1]);
 		destroyUnits();
 		assertEquals(0, canvas.outcome);
@@ -300,7 +302,7 @@ public class BattleTest {
 	public void losingTheProtectedBuildingOrTheHeroFails() {
 		TankCanvas.difficulty = 2;
 		canvas.startMission(1);
-		Monster depot = TankCanvas.targets.elementAt(ItemData.levelMonsterIds[1][0] - 10);
+		Monster depot = (Monster) TankCanvas.targets.elementAt(ItemData.levelMonsterIds[1][0] - 10);
 		assertEquals(1, depot.config[1]);
 		depot.config[2] = 5;
 		shoot(depot.state[1] - 8, depot.state[2] - 4, 1, 20, true);
