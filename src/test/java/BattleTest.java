@@ -119,8 +119,9 @@ public class BattleTest {
 		for (int i = 0; i < 30; i++) {
 			ticks(1);
 			for (int j = 0; j < TankCanvas.pickups.size(); j++) {
-				if (((Walker) TankCanvas.pickups.elementAt(j)).stats[1] == 0) {
-					shots.add((Walker) TankCanvas.pickups.elementAt(j));
+				Walker shot = (Walker) TankCanvas.pickups.elementAt(j);
+				if (shot.stats[1] == 0) {
+					shots.add(shot);
 				}
 			}
 		}
