@@ -137,7 +137,7 @@ public class Monster implements GameFonts {
     public void drawHpBar(Graphics g, int x, int y, int color) {
         int barMaxWidth = 20;
         int barHeight = 2;
-        int barX = x - 50;
+        int barX = x - barMaxWidth;
         int barY = y - ItemData.imageSizes[ItemData.framePieces[Midlet.animFrames[state[0] - 1][0][0][0]][0]][4];
         // Rounds the filled width up, e.g. hp 3 of 7 gives 60 / 7 = 8 with remainder 4, so 9 px.
         // config[3] must not be 0.

@@ -416,9 +416,12 @@ public class TankShopScreen implements GameFonts {
                     this.scrollReset = false;
                 }
                 // Moves 21 px per call toward the top of the target page, which sits at pageIndex
-                // * linesPerPage * lineHeight.
+                // * linesPerPage * lineHeight, and stops exactly there.
                 if (this.scrollIndex > this.pageIndex * this.linesPerPage * this.lineHeight) {
                     this.scrollIndex -= 21;
+                    if (this.scrollIndex <= this.pageIndex * this.linesPerPage * this.lineHeight) {
+                        this.scrollIndex = this.pageIndex * this.linesPerPage * this.lineHeight;
+                    }
                 } else {
                     this.scrollReset = true;
                     ended = true;
@@ -626,7 +629,9 @@ public class TankShopScreen implements GameFonts {
                 this.mainState = 10;
                 this.loadImageGroup(100);
                 // These settings are 1-based, so difficulty must be 1 to 3 and the other two must
-                // be 1 or 2.
+                // be 1 or 2. Only the stored option of each row stays flagged.
+                this.firstWeaponFlags = new boolean[this.firstWeaponFlags.length];
+                this.secondWeaponFlags = new boolean[this.secondWeaponFlags.length];
                 this.firstWeaponFlags[TankCanvas.difficulty - 1] = true;
                 this.secondWeaponFlags[TankCanvas.vibrateEnabled - 1] = true;
                 this.engineFlags[TankCanvas.initialFlag - 1] = true;

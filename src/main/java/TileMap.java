@@ -328,7 +328,7 @@ public class TileMap implements GameFonts{
 
 		// 用黑色填充背景
 		g.setColor(0x000000);
-		g.fillRect(0, 0, 120, 160);
+		g.fillRect(0, 0, 240, 320);
 		
 		
 		for (int i = gt_row; i < gt_row + visibleRows && i < mapRows; i++) {
@@ -425,11 +425,11 @@ public class TileMap implements GameFonts{
 			} else {
 
 				if (atk.stats[1] == 0 || ItemData.levelTypes[level] == 0 || ItemData.levelTypes[level] == 4) {
-					TankCanvas.pickups.removeElement(atk);
+					TankCanvas.pickups.removeElementAt(i--);
 				} else if (atk.state[1] <= 0 || atk.state[2] <= 0
 						|| atk.state[1] >= mapWidthPx
 						|| atk.state[2] >= mapHeightPx) {
-					TankCanvas.pickups.removeElement(atk);
+					TankCanvas.pickups.removeElementAt(i--);
 				}
 			}
 		}

@@ -18,6 +18,7 @@ public class BattleTest {
 		Unit.random.setSeed(7);
 		canvas.inBattle = false;
 		TankCanvas.difficulty = 1;
+		TankCanvas.shakeTicks = 0;
 		menu.setUIState((byte) 100, 0);
 		while (menu.mainSelect[0] != 0) {
 			Game.keys(DOWN);
@@ -100,6 +101,13 @@ public class BattleTest {
 	@Test
 	public void heroDrivesTheDiagonalsFiresAndAutoFires() {
 		canvas.startMission(0);
+		// The map clears the whole view, under an empty ground cell too.
+		Game.paint(1);
+		TileMap.groundTiles[(TankCanvas.cameraY + 300) / 16][(TankCanvas.cameraX + 200) / 16] = 0;
+		Game.g.setColor(0xFFFFFF);
+		Game.g.fillRect(0, 0, 240, 320);
+		canvas.map.drawMap(Game.g, hero.state[1], hero.state[2], ItemData.images, 0);
+		assertEquals(0, Game.pixel(200, 300));
 		int[][] moves = { { -1, 1, -1 }, { -3, -1, -1 }, { -2, -1, 1 }, { -4, 1, 1 } };
 		for (int[] move : moves) {
 			int x = hero.state[1], y = hero.state[2];
@@ -305,6 +313,10 @@ public class BattleTest {
 		canvas.startMission(1);
 		Monster depot = (Monster) TankCanvas.targets.elementAt(ItemData.levelMonsterIds[1][0] - 10);
 		assertEquals(1, depot.config[1]);
+		Game.keys('0');
+		assertEquals(0xF9E457, Game.pixel(depot.state[1] - TankCanvas.cameraX - 10, depot.state[2]
+				- TankCanvas.cameraY - 32));
+		Game.keys('0');
 		depot.config[2] = 5;
 		shoot(depot.state[1] - 8, depot.state[2] - 4, 1, 20, true);
 		ticks(3);
