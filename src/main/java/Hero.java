@@ -56,16 +56,16 @@ public class Hero implements GameFonts {
         tick++;
         switch (state[5]) {
             case 0:
-                updateIdle();
+                updateDriving();
                 break;
             case 1:
-                updateMoving();
+                updateStanding();
                 break;
             case 2:
                 updateWaiting();
                 break;
             case 3:
-                attackArea();
+                updateDestroyed();
                 break;
             case 4:
                 updateShooting();
@@ -75,17 +75,16 @@ public class Hero implements GameFonts {
     }
 
     public void render(Graphics g, int x, int y) {
-        int scrollOffset = 0;
         int cellIndex;
         if (!autoMode) {
-            cellIndex = ItemData.getActionIndex(state[0], state[5], state[6], scrollOffset);
+            cellIndex = ItemData.getActionIndex(state[0], state[5], state[6], 0);
         } else if (tick >= period - 2 && state[5] != 2 && state[5] != 3) {
             if (tick == period - 2) {
                 state[7] = 0;
             }
-            cellIndex = ItemData.getActionIndex(state[0], 4, state[6], scrollOffset);
+            cellIndex = ItemData.getActionIndex(state[0], 4, state[6], 0);
         } else {
-            cellIndex = ItemData.getActionIndex(state[0], state[5], state[6], scrollOffset);
+            cellIndex = ItemData.getActionIndex(state[0], state[5], state[6], 0);
         }
         // While blinking, the hero is drawn only on even ticks, and the frame advances only on
         // those ticks.
@@ -100,9 +99,9 @@ public class Hero implements GameFonts {
 
     /**
      * State 1: a direction key only turns the hero and switches to state 0; movement itself
-     * happens in updateIdle().
+     * happens in updateDriving().
      */
-    public void updateMoving() {
+    public void updateStanding() {
         switch (action) {
             case 0:
             case 1:
@@ -140,7 +139,7 @@ public class Hero implements GameFonts {
      * State 0: direction keys move the hero, and no key (7) drops it to state 1. Key 6 needs
      * nothing here because handleKey already toggled auto mode.
      */
-    public void updateIdle() {
+    public void updateDriving() {
         switch (action) {
             case 0:
             case 1:
@@ -193,13 +192,11 @@ public class Hero implements GameFonts {
     public void spawnShots() {
         if (tick >= period) {
             Walker walker = new Walker();
-            int offsetX = 0;
-            int offsetY = 0;
-            int cellIndex = ItemData.getActionIndex(state[0], 4, state[6], offsetX);
+            int cellIndex = ItemData.getActionIndex(state[0], 4, state[6], 0);
             // The muzzle point is the last part of frame 0 of the firing animation, so that frame
             // needs at least one part, and two for the second shot.
-            int flashX = state[1] + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 1]][1] + offsetX;
-            int flashY = state[2] + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 1]][2] + offsetY;
+            int flashX = state[1] + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 1]][1];
+            int flashY = state[2] + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 1]][2];
             // The shot uses the same state layout as the hero: item 21 for normal shots, 22 for
             // skill shots.
             int[] walkerState = new int[]{21 + mode, flashX, flashY, flashX, flashY, 0, state[6], 0};
@@ -215,8 +212,8 @@ public class Hero implements GameFonts {
             // Tank 2 fires a second shot from the second-to-last part, in normal mode only.
             if (stats[3] == 2 && mode == 0) {
                 Walker walker2 = new Walker();
-                int flashX2 = state[1] + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 2]][1] + offsetX;
-                int flashY2 = state[2] + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 2]][2] + offsetY;
+                int flashX2 = state[1] + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 2]][1];
+                int flashY2 = state[2] + ItemData.framePieces[Midlet.animFrames[state[0] - 1][cellIndex][0][Midlet.animFrames[state[0] - 1][cellIndex][0].length - 2]][2];
                 int[] walkerState2 = new int[]{21 + mode, flashX2, flashY2, flashX2, flashY2, 0, state[6], 0};
                 int[] walkerStats2 = new int[]{0, 0, 10, 5, stats[8]};
                 walker2.setState(walkerState2);
@@ -233,7 +230,7 @@ public class Hero implements GameFonts {
         }
     }
 
-    public void attackArea() {
+    public void updateDestroyed() {
         if (state[7] == 0) {
             // The hero stays in state 3, so this repeats every tick that state[7] is 0.
             actionResult = 1;
@@ -541,13 +538,13 @@ public class Hero implements GameFonts {
      */
     public void reset() {
         autoMode = false;
-        stats[4] = getHpBonus(stats[3]) * 2;
-        stats[5] = getHpBonus(stats[3]);
+        stats[4] = getSpeed(stats[3]) * 2;
+        stats[5] = getSpeed(stats[3]);
         stats[6] = getMaxHp(stats[3]);
         stats[7] = getMaxHp(stats[3]);
-        stats[8] = getSkillBonus(stats[3]);
-        stats[9] = getDefense(stats[3]);
-        stats[10] = getAttack(stats[3]);
+        stats[8] = getFirepower(stats[3]);
+        stats[9] = getWeight(stats[3]);
+        stats[10] = getLoad(stats[3]);
         stats[11] = getItemIndex(stats[3]);
         stats[12] = getSkillCount(stats[3]);
         stats[1] = getLevelCount();
@@ -557,14 +554,14 @@ public class Hero implements GameFonts {
         }
         state[0] = stats[3] + 1;
         stats[13] = 0;
-        period = getTimeLimit(stats[3]);
+        period = getFirePeriod(stats[3]);
         tick = period;
     }
 
     /**
      * These getters return 0 when tankData[i][5] is not 1.
      */
-    public int getHpBonus(int tankIndex) {
+    public int getSpeed(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
             return ItemData.engineData[TankCanvas.tankData[tankIndex][3]][2];
         }
@@ -573,47 +570,47 @@ public class Hero implements GameFonts {
 
     public int getMaxHp(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
-            return getBaseAtk(tankIndex) + getExtraDefense(tankIndex);
+            return getBaseArmour(tankIndex) + getExtraArmour(tankIndex);
         }
         return 0;
     }
 
-    public int getBaseAtk(int tankIndex) {
+    public int getBaseArmour(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
             return ItemData.baseData[TankCanvas.tankData[tankIndex][0]][1];
         }
         return 0;
     }
 
-    public int getExtraDefense(int tankIndex) {
+    public int getExtraArmour(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
-            return getAttack(tankIndex) - getDefense(tankIndex);
+            return getLoad(tankIndex) - getWeight(tankIndex);
         }
         return 0;
     }
 
-    public int getSkillBonus(int tankIndex) {
+    public int getFirepower(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
             return ItemData.firstWeaponData[TankCanvas.tankData[tankIndex][1]][1];
         }
         return 0;
     }
 
-    public int getDefense(int tankIndex) {
+    public int getWeight(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
-            short baseDef = ItemData.baseData[TankCanvas.tankData[tankIndex][0]][0];
-            int skillDef = ItemData.firstWeaponData[TankCanvas.tankData[tankIndex][1]][0];
-            int equipDef = 0;
+            short baseWeight = ItemData.baseData[TankCanvas.tankData[tankIndex][0]][0];
+            int primaryWeight = ItemData.firstWeaponData[TankCanvas.tankData[tankIndex][1]][0];
+            int secondaryWeight = 0;
             // -1 means the tank has no item.
             if (getItemIndex(tankIndex) != -1) {
-                equipDef = ItemData.secondWeaponData[getItemIndex(tankIndex)][0];
+                secondaryWeight = ItemData.secondWeaponData[getItemIndex(tankIndex)][0];
             }
-            return baseDef + skillDef + equipDef + ItemData.engineData[TankCanvas.tankData[tankIndex][3]][0];
+            return baseWeight + primaryWeight + secondaryWeight + ItemData.engineData[TankCanvas.tankData[tankIndex][3]][0];
         }
         return 0;
     }
 
-    public int getAttack(int tankIndex) {
+    public int getLoad(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
             return ItemData.engineData[TankCanvas.tankData[tankIndex][3]][1];
         }
@@ -661,7 +658,7 @@ public class Hero implements GameFonts {
         stats[2] = stats[2] < 0 ? 0 : stats[2];
     }
 
-    public int getTimeLimit(int tankIndex) {
+    public int getFirePeriod(int tankIndex) {
         if (TankCanvas.tankData[tankIndex][5] == 1) {
             return ItemData.firstWeaponData[TankCanvas.tankData[tankIndex][1]][6];
         }

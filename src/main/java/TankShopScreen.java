@@ -696,35 +696,33 @@ public class TankShopScreen implements GameFonts {
     /**
      * Builds "current__candidate" strings for the tank picked in equipSelect, with each side
      * left-padded to 4 characters, e.g. "  12__  15". When a list is empty, the candidate repeats
-     * the current value. Rows built from getAttack show the same value on both sides.
+     * the current value. Rows built from getLoad show the same value on both sides.
      */
     public void refreshEquipmentLabels() {
-        Vector labels = new Vector();
         byte tankIdx = this.equipSelect[0];
         int idx = this.equipSlotStates[0][2] <= 0 ? 1 : 0;
         int currId = 0;
         if (idx == 0) {
             currId = this.parseItemIndex(this.equipItemLists[0][this.getCursorIndex(this.equipSlotStates[0])]);
         }
-        this.firstWeaponStats[0] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getSkillBonus(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(idx != 0 ? this.currentTank.getSkillBonus(tankIdx) : ItemData.firstWeaponData[currId][1]), 4)).toString();
-        this.firstWeaponStats[1] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getDefense(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(idx != 0 ? this.currentTank.getDefense(tankIdx) : this.computeEquipmentStat(tankIdx, 1, currId)), 4)).toString();
-        this.firstWeaponStats[2] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getAttack(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(this.currentTank.getAttack(tankIdx)), 4)).toString();
+        this.firstWeaponStats[0] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getFirepower(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(idx != 0 ? this.currentTank.getFirepower(tankIdx) : ItemData.firstWeaponData[currId][1]), 4)).toString();
+        this.firstWeaponStats[1] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getWeight(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(idx != 0 ? this.currentTank.getWeight(tankIdx) : this.computeWeight(tankIdx, 1, currId)), 4)).toString();
+        this.firstWeaponStats[2] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getLoad(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(this.currentTank.getLoad(tankIdx)), 4)).toString();
         idx = this.equipSlotStates[1][2] <= 0 ? 1 : 0;
         currId = 0;
         if (idx == 0) {
             currId = this.parseItemIndex(this.equipItemLists[1][this.getCursorIndex(this.equipSlotStates[1])]);
         }
-        this.secondWeaponStats[0] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getDefense(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(idx != 0 ? this.currentTank.getDefense(tankIdx) : this.computeEquipmentStat(tankIdx, 2, currId)), 4)).toString();
-        this.secondWeaponStats[1] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getAttack(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(this.currentTank.getAttack(tankIdx)), 4)).toString();
+        this.secondWeaponStats[0] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getWeight(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(idx != 0 ? this.currentTank.getWeight(tankIdx) : this.computeWeight(tankIdx, 2, currId)), 4)).toString();
+        this.secondWeaponStats[1] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getLoad(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(this.currentTank.getLoad(tankIdx)), 4)).toString();
         idx = this.equipSlotStates[2][2] <= 0 ? 1 : 0;
         currId = 0;
         if (idx == 0) {
             currId = this.parseItemIndex(this.equipItemLists[2][this.getCursorIndex(this.equipSlotStates[2])]);
         }
-        this.engineStats[0] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getHpBonus(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(idx != 0 ? this.currentTank.getHpBonus(tankIdx) : ItemData.engineData[currId][2]), 4)).toString();
-        this.engineStats[1] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getDefense(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(idx != 0 ? this.currentTank.getDefense(tankIdx) : this.computeEquipmentStat(tankIdx, 3, currId)), 4)).toString();
-        this.engineStats[2] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getAttack(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(idx != 0 ? this.currentTank.getAttack(tankIdx) : ItemData.engineData[currId][1]), 4)).toString();
-        labels.removeAllElements();
+        this.engineStats[0] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getSpeed(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(idx != 0 ? this.currentTank.getSpeed(tankIdx) : ItemData.engineData[currId][2]), 4)).toString();
+        this.engineStats[1] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getWeight(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(idx != 0 ? this.currentTank.getWeight(tankIdx) : this.computeWeight(tankIdx, 3, currId)), 4)).toString();
+        this.engineStats[2] = new StringBuffer().append(this.padString(String.valueOf(this.currentTank.getLoad(tankIdx)), 4)).append("__").append(this.padString(String.valueOf(idx != 0 ? this.currentTank.getLoad(tankIdx) : ItemData.engineData[currId][1]), 4)).toString();
     }
 
     /**
@@ -733,7 +731,7 @@ public class TankShopScreen implements GameFonts {
      * primary, secondary (0 when the slot holds -1) and engine, the same sum checkPurchase
      * compares against the engine's capacity.
      */
-    public int computeEquipmentStat(int tankIdx, int slotIdx, int newId) {
+    public int computeWeight(int tankIdx, int slotIdx, int newId) {
         short[][] tempTankData = new short[TankCanvas.tankData.length][];
         for (int i = 0; i < TankCanvas.tankData.length; ++i) {
             tempTankData[i] = new short[TankCanvas.tankData[i].length];
@@ -742,14 +740,14 @@ public class TankShopScreen implements GameFonts {
             }
         }
         tempTankData[tankIdx][slotIdx] = (short)newId;
-        short baseDef = ItemData.baseData[tempTankData[tankIdx][0]][0];
-        int firstDef = ItemData.firstWeaponData[tempTankData[tankIdx][1]][0];
-        int secondDef = 0;
+        short baseWeight = ItemData.baseData[tempTankData[tankIdx][0]][0];
+        int firstWeight = ItemData.firstWeaponData[tempTankData[tankIdx][1]][0];
+        int secondWeight = 0;
         if (tempTankData[tankIdx][2] != -1) {
-            secondDef = ItemData.secondWeaponData[tempTankData[tankIdx][2]][0];
+            secondWeight = ItemData.secondWeaponData[tempTankData[tankIdx][2]][0];
         }
-        int engineDef = ItemData.engineData[tempTankData[tankIdx][3]][0];
-        return baseDef + firstDef + secondDef + engineDef;
+        int engineWeight = ItemData.engineData[tempTankData[tankIdx][3]][0];
+        return baseWeight + firstWeight + secondWeight + engineWeight;
     }
 
     /**
@@ -942,10 +940,10 @@ public class TankShopScreen implements GameFonts {
     private void updateTankInfo() {
         int i;
         for (i = 0; i < 3; ++i) {
-            tankStats[i][0] = this.currentTank.getSkillBonus(i);
+            tankStats[i][0] = this.currentTank.getFirepower(i);
             tankStats[i][1] = this.currentTank.getMaxHp(i);
-            tankStats[i][2] = this.currentTank.getDefense(i);
-            tankStats[i][3] = this.currentTank.getHpBonus(i);
+            tankStats[i][2] = this.currentTank.getWeight(i);
+            tankStats[i][3] = this.currentTank.getSpeed(i);
             tankWeight[i][0] = String.valueOf(this.currentTank.getSkillCount(i));
         }
         for (i = 0; i < 3; ++i) {
@@ -1417,19 +1415,19 @@ public class TankShopScreen implements GameFonts {
             }
         }
         tempTankData[idx][slotType] = (short)itemId;
-        int engineVal = ItemData.engineData[tempTankData[idx][3]][1];
-        short baseVal = ItemData.baseData[tempTankData[idx][0]][0];
-        int firstVal = ItemData.firstWeaponData[tempTankData[idx][1]][0];
-        int secondVal = 0;
+        int engineLoad = ItemData.engineData[tempTankData[idx][3]][1];
+        short baseWeight = ItemData.baseData[tempTankData[idx][0]][0];
+        int firstWeight = ItemData.firstWeaponData[tempTankData[idx][1]][0];
+        int secondWeight = 0;
         if (tempTankData[idx][2] != -1) {
-            secondVal = ItemData.secondWeaponData[tempTankData[idx][2]][0];
+            secondWeight = ItemData.secondWeaponData[tempTankData[idx][2]][0];
         }
-        int engineDef = ItemData.engineData[tempTankData[idx][3]][0];
+        int engineWeight = ItemData.engineData[tempTankData[idx][3]][0];
         // The total weight (column 0 of base, both weapons and engine) must not exceed the
         // engine's column 1. Example: base 30 + primary 20 + secondary 10 + engine 15 = 75 against
         // 70 returns -1. An empty secondary slot (-1) weighs 0; primary and engine must hold valid
         // indices.
-        if (baseVal + firstVal + secondVal + engineDef > engineVal) {
+        if (baseWeight + firstWeight + secondWeight + engineWeight > engineLoad) {
             return -1;
         }
         System.out.println(new StringBuffer().append("####whichTank =").append(idx).toString());
@@ -2144,10 +2142,10 @@ public class TankShopScreen implements GameFonts {
                                 this.drawFrame(g, 0, 0, 12, markInfo[i + 4][1] + j * 10 + 5, markInfo[i + 4][2] + markInfo[i + 4][4] / 2);
                                 continue;
                             }
-                            // Row 2 also marks cells with frame 13, up to getAttack * 10 / 1100
+                            // Row 2 also marks cells with frame 13, up to getLoad * 10 / 1100
                             // plus 1 when there is a remainder. An attack of 500 marks cells up to
                             // index 5.
-                            if (i != 2 || j > this.currentTank.getAttack(this.garageSelect[0]) * 10 / 1100 + (this.currentTank.getAttack(this.garageSelect[0]) % 1100 > 0 ? 1 : 0)) continue;
+                            if (i != 2 || j > this.currentTank.getLoad(this.garageSelect[0]) * 10 / 1100 + (this.currentTank.getLoad(this.garageSelect[0]) % 1100 > 0 ? 1 : 0)) continue;
                             this.drawFrame(g, 0, 0, 13, markInfo[i + 4][1] + j * 10 + 5, markInfo[i + 4][2] + markInfo[i + 4][4] / 2);
                         }
                         this.drawDigits(g, String.valueOf(tankStats[this.garageSelect[0]][i]), new int[]{-1, markInfo[i + 4][1] + markInfo[i + 4][3], markInfo[i + 4][2], 20, 8}, 0);
@@ -2251,7 +2249,7 @@ public class TankShopScreen implements GameFonts {
                             this.drawFrame(g, 0, 0, 12, markInfo[i + 4][1] + j * 10 + 5, markInfo[i + 4][2] + markInfo[i + 4][4] / 2);
                             continue;
                         }
-                        if (i != 2 || j > this.currentTank.getAttack(this.equipSelect[0]) * 10 / 1100 + (this.currentTank.getAttack(this.equipSelect[0]) % 1100 > 0 ? 1 : 0)) continue;
+                        if (i != 2 || j > this.currentTank.getLoad(this.equipSelect[0]) * 10 / 1100 + (this.currentTank.getLoad(this.equipSelect[0]) % 1100 > 0 ? 1 : 0)) continue;
                         this.drawFrame(g, 0, 0, 13, markInfo[i + 4][1] + j * 10 + 5, markInfo[i + 4][2] + markInfo[i + 4][4] / 2);
                     }
                     this.drawDigits(g, String.valueOf(tankStats[this.equipSelect[0]][i]), new int[]{-1, markInfo[i + 4][1] + markInfo[i + 4][3], markInfo[i + 4][2], 20, 8}, 0);
