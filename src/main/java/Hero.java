@@ -207,7 +207,7 @@ public class Hero implements GameFonts {
             }
             walker.setState(walkerState);
             walker.setStats(walkerStats);
-            TankCanvas.pickups.addElement(walker);
+            TankCanvas.shots.addElement(walker);
 
             // Tank 2 fires a second shot from the second-to-last part, in normal mode only.
             if (stats[3] == 2 && mode == 0) {
@@ -218,7 +218,7 @@ public class Hero implements GameFonts {
                 int[] walkerStats2 = new int[]{0, 0, 10, 5, stats[8]};
                 walker2.setState(walkerState2);
                 walker2.setStats(walkerStats2);
-                TankCanvas.pickups.addElement(walker2);
+                TankCanvas.shots.addElement(walker2);
             }
             tick = 0;
         }
@@ -387,7 +387,7 @@ public class Hero implements GameFonts {
             while (true) {
                 if (row < ItemData.unitFootprint[state[0] - 1][1]) {
                     int hitId = Math.abs(ItemData.getTile(state[3] - TileMap.tileWidth * col, state[4] - TileMap.tileHeight * row));
-                    if (hitId >= Monster.idBase && hitId < 70) {
+                    if (hitId >= Monster.firstDropId && hitId < 70) {
                         hit = true;
                         // targets holds the monster for cell id n at index n - 10.
                         Monster monster = (Monster) TankCanvas.targets.elementAt(hitId - 10);

@@ -9,7 +9,7 @@ public class Monster implements GameFonts {
     public int[] config; // 1:type, 2:hp, 3:maxHp, 4:value
     private int timer;
     private int result;
-    public static int idBase = 0;
+    public static int firstDropId = 0;
     private final int waitTicks = 200;
 
     public void setState(int[] data) {
@@ -27,21 +27,21 @@ public class Monster implements GameFonts {
     }
 
     /**
-     * result is reset on every call and is set to 1 only by interact(), for config types 1 and 2
-     * when paid.
+     * result is reset on every call and is set to 1 only by updateDestroyed(), for config types 1
+     * and 2 when paid.
      */
     public int tick(int i) {
         result = 0;
         timer++;
         switch (state[5]) {
             case 1:
-                explodeWhenReady();
+                expireDrop();
                 break;
             case 2:
-                activate();
+                updateHit();
                 break;
             case 3:
-                interact();
+                updateDestroyed();
                 break;
             case 4:
                 idle();
@@ -51,10 +51,9 @@ public class Monster implements GameFonts {
     }
 
     public void render(Graphics g, int x, int y) {
-        int scrollOffset = 0;
-        int cellIndex = ItemData.getActionIndex(state[0], state[5], state[6], scrollOffset);
-        // drawAnimation returns the next frame, and it is stored back in state[7]; activate() and
-        // interact() treat 0 as the animation having ended.
+        int cellIndex = ItemData.getActionIndex(state[0], state[5], state[6], 0);
+        // drawAnimation returns the next frame, and it is stored back in state[7]; updateHit() and
+        // updateDestroyed() treat 0 as the animation having ended.
         state[7] = ItemData.drawAnimation(g, state[0] - 1, cellIndex, x, y, state[7]);
 
         // Type 3 in action 3: draw config[4] as text
@@ -77,24 +76,24 @@ public class Monster implements GameFonts {
     }
 
     // Type 3 switches to action 3 after waitTicks
-    public void explodeWhenReady() {
+    public void expireDrop() {
         if (config[1] == 3 && timer > waitTicks) {
             setAction(3);
-            // The timer starts at 5 so that interact() reaches its timer == 8 branch three ticks
-            // later.
+            // The timer starts at 5 so that updateDestroyed() reaches its timer == 8 branch three
+            // ticks later.
             timer = 5;
         }
     }
 
     // Return to action 1 once the animation ends
-    public void activate() {
+    public void updateHit() {
         if (state[7] == 0) {
             setAction(1);
         }
     }
 
     // Pays config[4] to the hero and leaves; type 3 and item 10 clear their map cells instead
-    public void interact() {
+    public void updateDestroyed() {
         if (config[1] != 3 && state[0] != 10) {
             if (state[7] == 0) {
                 TankCanvas.hero.addMoney(config[4]);
@@ -141,14 +140,12 @@ public class Monster implements GameFonts {
         int barY = y - ItemData.imageSizes[ItemData.framePieces[Midlet.animFrames[state[0] - 1][0][0][0]][0]][4];
         // Rounds the filled width up, e.g. hp 3 of 7 gives 60 / 7 = 8 with remainder 4, so 9 px.
         // config[3] must not be 0.
-        int halfWidth = config[2] * barMaxWidth / config[3];
-        int numerator = barMaxWidth;
-        int denominator = config[2];
-        if (numerator * denominator % config[3] > 0) {
-            halfWidth++;
+        int filledWidth = config[2] * barMaxWidth / config[3];
+        if (config[2] * barMaxWidth % config[3] > 0) {
+            filledWidth++;
         }
         g.setColor(color);
-        g.fillRect(barX, barY, halfWidth, barHeight);
+        g.fillRect(barX, barY, filledWidth, barHeight);
         g.setColor(0);
         // drawRect covers width + 1 pixels, so the outline spans barX - 1 to barX + 20 and
         // encloses a full 20 px fill.

@@ -22,7 +22,7 @@ import javax.wireless.messaging.TextMessage;
 public class TankCanvas extends Canvas implements Runnable, GameFonts {
 
 	/** 子弹 */
-	public static Vector pickups = new Vector();
+	public static Vector shots = new Vector();
 	/** 建筑和掉落物品 */
 	public static Vector targets = new Vector();
 	/** 敌方单位 */
@@ -159,9 +159,9 @@ public class TankCanvas extends Canvas implements Runnable, GameFonts {
 				targetsLeft--;
 			}
 		}
-		for (int i = 0; i < pickups.size(); i++) {
-			if (((Walker) pickups.elementAt(i)).update(i) == 1) {
-				pickups.removeElementAt(i--);
+		for (int i = 0; i < shots.size(); i++) {
+			if (((Walker) shots.elementAt(i)).update(i) == 1) {
+				shots.removeElementAt(i--);
 			}
 		}
 		if ((hasTargets ? targetsLeft : unitsLeft) == 0 && hero.stats[6] > 0) {

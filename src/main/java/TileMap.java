@@ -105,7 +105,7 @@ public class TileMap implements GameFonts{
 
 		InputStream stream = file.getClass().getResourceAsStream(file);
 
-		byte temp_tiletype = (byte) 126;
+		byte tile = (byte) 126;
 
 		// Two header bytes per level, columns then rows. They are signed bytes, so each dimension
 		// must lie in 1..127.
@@ -148,23 +148,23 @@ public class TileMap implements GameFonts{
 		// are built from their current sizes.
 		TankCanvas.enemyTanks = new Vector<Unit>();
 		TankCanvas.targets = new Vector<Monster>();
-		TankCanvas.pickups = new Vector<Walker>();
+		TankCanvas.shots = new Vector<Walker>();
 
 		for (int j = 0; j < buildTiles.length; j++) {
 			for (int i = 0; i < buildTiles[0].length; i++) {
 				try {
-					temp_tiletype = (byte) stream.read();
+					tile = (byte) stream.read();
 				} catch (Exception e) {
 					System.out.println("loadMap1+m_build" + e.toString());
 				}
 
 				// -128 表示空图块
-				if (temp_tiletype == -128) {
-					temp_tiletype = 0;
+				if (tile == -128) {
+					tile = 0;
 				}
 
 				// 如果是英雄数据，那么保存英雄的信息
-				if (temp_tiletype == -1) {
+				if (tile == -1) {
 					// The hero goes to the centre of its cell (8 is half a 16-pixel tile). Its
 					// anchor cell is marked -1 and the other footprint cells, stepping left and
 					// up, -2. buildTiles[j][i] is not set in this branch.
@@ -193,27 +193,27 @@ public class TileMap implements GameFonts{
 						}
 					}
 				} else {
-					buildTiles[j][i] = temp_tiletype;
+					buildTiles[j][i] = tile;
 				}
 
 				if (buildTiles[j][i] < 0) {
 
 					// Magnitudes 4..9 become units with id 70 plus list position, so the third
 					// gets 72. The id is a byte, so at most 58 units fit.
-					if (Math.abs(temp_tiletype) >= 4 && Math.abs(temp_tiletype) < 10) { // 根据图块信息直接创建Boss
+					if (Math.abs(tile) >= 4 && Math.abs(tile) < 10) { // 根据图块信息直接创建Boss
 						buildTiles[j][i] = (byte) (70 + TankCanvas.enemyTanks.size());
 
-						spawnUnit(-temp_tiletype, buildTiles[j][i], i * tileWidth + tileWidth
+						spawnUnit(-tile, buildTiles[j][i], i * tileWidth + tileWidth
 								/ 2, j * tileHeight + tileHeight / 2, index);
-					} else if (Math.abs(temp_tiletype) >= 10
-							&& Math.abs(temp_tiletype) <= 22 || 
-							Math.abs(temp_tiletype) == 2 || 
-							Math.abs(temp_tiletype) == 3 ) {// 根据图块信息直接创建小怪
+					} else if (Math.abs(tile) >= 10
+							&& Math.abs(tile) <= 22 || 
+							Math.abs(tile) == 2 || 
+							Math.abs(tile) == 3 ) {// 根据图块信息直接创建小怪
 						// Magnitudes 10..22, 2 and 3 become monsters with id 10 plus list
 						// position. At most 60 fit before the ids reach the unit range.
 						buildTiles[j][i] = (byte) (10 + TankCanvas.targets.size());
 
-						spawnTurret(-temp_tiletype, buildTiles[j][i], i * tileWidth + tileWidth
+						spawnBuilding(-tile, buildTiles[j][i], i * tileWidth + tileWidth
 								/ 2, j * tileHeight + tileHeight / 2, index);
 					}
 				}
@@ -389,9 +389,9 @@ public class TileMap implements GameFonts{
 
 							} else if (buildTiles[i][j] >= 70) {
 
-								Unit boss = (Unit) TankCanvas.enemyTanks.elementAt(buildTiles[i][j] - 70);
+								Unit unit = (Unit) TankCanvas.enemyTanks.elementAt(buildTiles[i][j] - 70);
 
-								boss.draw(g, boss.state[1] - cx, boss.state[2] - cy);
+								unit.draw(g, unit.state[1] - cx, unit.state[2] - cy);
 							}
 
 						} else if (buildTiles[i][j] == -1) {
@@ -408,28 +408,28 @@ public class TileMap implements GameFonts{
 
 		}
 
-		Walker atk = null;
+		Walker shot = null;
 
-		for (int i = 0; i < TankCanvas.pickups.size(); i++) {
-			atk = (Walker) TankCanvas.pickups
+		for (int i = 0; i < TankCanvas.shots.size(); i++) {
+			shot = (Walker) TankCanvas.shots
 					.elementAt(i);
 
 			// Shots are drawn while within 30 pixels of the view. Off view, shots with stats[1] 0,
 			// or any shot on level types 0 and 4, are dropped at once; the rest are dropped only
 			// after leaving the map.
-			if (atk.state[1] - cx >= -30 && atk.state[1] - cx <= 270
-					&& atk.state[2] - cy >= -30 && atk.state[2] - cy <= 350) {
+			if (shot.state[1] - cx >= -30 && shot.state[1] - cx <= 270
+					&& shot.state[2] - cy >= -30 && shot.state[2] - cy <= 350) {
 
-				atk.draw(g, atk.state[1] - cx, atk.state[2] - cy);
+				shot.draw(g, shot.state[1] - cx, shot.state[2] - cy);
 
 			} else {
 
-				if (atk.stats[1] == 0 || ItemData.levelTypes[level] == 0 || ItemData.levelTypes[level] == 4) {
-					TankCanvas.pickups.removeElementAt(i--);
-				} else if (atk.state[1] <= 0 || atk.state[2] <= 0
-						|| atk.state[1] >= mapWidthPx
-						|| atk.state[2] >= mapHeightPx) {
-					TankCanvas.pickups.removeElementAt(i--);
+				if (shot.stats[1] == 0 || ItemData.levelTypes[level] == 0 || ItemData.levelTypes[level] == 4) {
+					TankCanvas.shots.removeElementAt(i--);
+				} else if (shot.state[1] <= 0 || shot.state[2] <= 0
+						|| shot.state[1] >= mapWidthPx
+						|| shot.state[2] >= mapHeightPx) {
+					TankCanvas.shots.removeElementAt(i--);
 				}
 			}
 		}
@@ -478,7 +478,7 @@ public class TileMap implements GameFonts{
 		// State layout: type, x, y, next x, next y, mode, direction, frame. The unit starts in
 		// mode 0 with direction 1. stats[0] is the map id; stats[1..9] come from unitConfig row
 		// index-4.
-		Unit temp = new Unit();
+		Unit unit = new Unit();
 		
 		int[] pos = {index, spawnX, spawnY, spawnX, spawnY, 0, 1, 0};
 		
@@ -493,8 +493,8 @@ public class TileMap implements GameFonts{
 				ItemData.unitConfig[index - 4][8],
 				ItemData.unitConfig[index - 4][9] };
 		
-		temp.setState(pos);
-		temp.setStats(mConfig);
+		unit.setState(pos);
+		unit.setStats(mConfig);
 		
 		// Only the extra footprint cells are marked here, with -objID; the anchor cell already
 		// holds objID from loadLevel.
@@ -508,11 +508,11 @@ public class TileMap implements GameFonts{
 			}
 		}
 
-		TankCanvas.enemyTanks.addElement(temp);
+		TankCanvas.enemyTanks.addElement(unit);
 
 	}
 	/**
-	 * 创建地图怪物信息
+	 * 创建地图建筑信息
 	 * 
 	 * @param index
 	 * @param objID
@@ -520,32 +520,30 @@ public class TileMap implements GameFonts{
 	 * @param spawnY
 	 * @param level
 	 */
-	public void spawnTurret(int index, int objID, int spawnX, int spawnY, int level) {
+	public void spawnBuilding(int index, int objID, int spawnX, int spawnY, int level) {
 
-		Monster temp = new Monster();
+		Monster building = new Monster();
 		
-		int bp = 0;
-		int mXp = 0;
+		int type = 0;
+		int hp = 0;
 		// Types 2 and 3 have no monsterConfig row of their own. They start at 150 and borrow row 0
 		// through index 10 below, after state[0] has kept the real type.
 		if(index == 2 || index == 3){
-			mXp = 150;
+			hp = 150;
 		}else{
-			mXp = ItemData.monsterConfig[index - 10][2];
+			hp = ItemData.monsterConfig[index - 10][2];
 		}
-
-		int objSpawned = 0;
 
 		// Ids listed for this level get config[1] and the start value from the level type. Walker
 		// treats config[2] as hit points.
 		for (int o = 0; o < ItemData.levelMonsterIds[level].length; o++) {
 			if (objID == ItemData.levelMonsterIds[level][o]) {
 				if (ItemData.levelTypes[level] == 1 ||ItemData.levelTypes[level] == 2||ItemData.levelTypes[level] == 5) {
-					bp = 1;
-					mXp = 200;
+					type = 1;
+					hp = 200;
 				} else if (ItemData.levelTypes[level] == 3|| ItemData.levelTypes[level] == 4) {
-					bp = 2;
-					mXp = 400;
+					type = 2;
+					hp = 400;
 				}
 				break;
 			}
@@ -556,10 +554,10 @@ public class TileMap implements GameFonts{
 		if(index == 2 || index == 3){
 			index = 10;
 		}
-		int[] mConfig = { objID, bp, mXp, mXp, ItemData.monsterConfig[index - 10][4] };
+		int[] mConfig = { objID, type, hp, hp, ItemData.monsterConfig[index - 10][4] };
 		
-		temp.setState(pos);
-		temp.setConfig(mConfig);
+		building.setState(pos);
+		building.setConfig(mConfig);
 		
 		for (int oi = 0; oi < ItemData.monsterFootprint[index - 10][0]; oi++) {
 			for (int oj = 0; oj < ItemData.monsterFootprint[index - 10][1]; oj++) {
@@ -571,9 +569,9 @@ public class TileMap implements GameFonts{
 			}
 		}
 
-		TankCanvas.targets.addElement(temp);
+		TankCanvas.targets.addElement(building);
 		// Next free monster id.
-		Monster.idBase = TankCanvas.targets.size() + 10;
+		Monster.firstDropId = TankCanvas.targets.size() + 10;
 
 	}
 	

@@ -19,21 +19,21 @@ public class Unit implements GameFonts {
 	 * Per-mille chances per tick. At difficulty 1: attack 30, drop 400, chase 0, so units never
 	 * head for the hero at that setting.
 	 */
-	private final int aggroChance = 20 + TankCanvas.difficulty * 10;
+	private final int attackChance = 20 + TankCanvas.difficulty * 10;
 
 	/** 随机转向前等待的计时数 */
 	private final int idleLimit = 20;
 
 	private final int sightRange = 200;
 
-	private final int buildChance = 500 - TankCanvas.difficulty * 100;
-	private final int spawnChance = (TankCanvas.difficulty - 1) * 75;
+	private final int dropChance = 500 - TankCanvas.difficulty * 100;
+	private final int chaseChance = (TankCanvas.difficulty - 1) * 75;
 
 	private final int maxTicks = 600;
 
 	private int facing = 0;
 
-	private int actedFlag = 0;
+	private int result = 0;
 	private int cooldownTicks = 0;
 	public int cooldownLimit = 12;
 
@@ -74,9 +74,9 @@ public class Unit implements GameFonts {
 	 */
 	public int update(int t) {
 
-		// Reset every tick. Only updateBuild sets it to 1, once, when the destroyed animation
+		// Reset every tick. Only updateDestroyed sets it to 1, once, when the destroyed animation
 		// ends.
-		actedFlag = 0;
+		result = 0;
 
 		cooldownTicks++;
 		tickCount++;
@@ -84,7 +84,7 @@ public class Unit implements GameFonts {
 		switch (state[5]) {
 
 		case 0:
-			updateSearch();
+			updateRoam();
 			break;
 
 		case 1:
@@ -92,23 +92,23 @@ public class Unit implements GameFonts {
 			break;
 
 		case 2:
-			updateWait();
+			updateHit();
 			break;
 
 		case 3:
-			updateBuild();
+			updateDestroyed();
 			break;
 
 		case 4:
-			spawnMinions();
+			leaveDrop();
 			break;
 
 		case 5:
-			updateReturn();
+			updateAttack();
 			break;
 		}
 
-		return actedFlag;
+		return result;
 	}
 
 	/**
@@ -118,10 +118,8 @@ public class Unit implements GameFonts {
 	 */
 	public void draw(Graphics g, int cx, int cy) {
 
-		int actIndex = 0;
-
-		actIndex = ItemData.getActionIndex(this.state[0], this.state[5],
-				state[6], actIndex);
+		int actIndex = ItemData.getActionIndex(this.state[0], this.state[5],
+				state[6], 0);
 
 		state[7] = ItemData.drawAnimation(g, state[0] - 1, actIndex, cx, cy,
 				state[7]);
@@ -139,9 +137,9 @@ public class Unit implements GameFonts {
 	}
 
 	/**
-	 * 自动搜索，建筑属性
+	 * 漫游：按行为类型自动行走，随机转入攻击
 	 */
-	public void updateSearch() {
+	public void updateRoam() {
 
 		switch (stats[1]) {
 		case 0:
@@ -152,7 +150,7 @@ public class Unit implements GameFonts {
 		}
 
 		// 攻击
-		if (Math.abs(random.nextInt()) % 1000 < aggroChance
+		if (Math.abs(random.nextInt()) % 1000 < attackChance
 				&& cooldownTicks > cooldownLimit) {
 			setMode(5);
 		}
@@ -161,7 +159,7 @@ public class Unit implements GameFonts {
 	/**
 	 * 攻击状态：动画到达开火帧时发射子弹
 	 */
-	public void updateReturn() {
+	public void updateAttack() {
 
 		// 攻击
 		if (state[7] == 1 && cooldownTicks > cooldownLimit) {
@@ -179,9 +177,9 @@ public class Unit implements GameFonts {
 	}
 
 	/**
-	 * 等待修复
+	 * 受击：动画结束后回到漫游
 	 */
-	public void updateWait() {
+	public void updateHit() {
 
 		if (state[7] == 0) {
 			setMode(0);
@@ -189,9 +187,9 @@ public class Unit implements GameFonts {
 	}
 
 	/**
-	 * 产生新的怪物
+	 * 留下掉落物品
 	 */
-	public void spawnMinions() {
+	public void leaveDrop() {
 
 		// Runs once, since tickCount equals 15 on a single tick after setMode(4). The footprint is
 		// cleared and a monster of type 18, 19 or 20 may be left at the anchor.
@@ -205,13 +203,13 @@ public class Unit implements GameFonts {
 				}
 			}
 
-			if (Math.abs(random.nextInt()) % 1000 < buildChance) {
+			if (Math.abs(random.nextInt()) % 1000 < dropChance) {
 
 				ItemData
 						.setTile(state[1], state[2],
 								(byte) (10 + TankCanvas.targets.size()));
 
-				spawnMinion(18 + Math.abs(random.nextInt()) % 3,
+				spawnDrop(18 + Math.abs(random.nextInt()) % 3,
 						10 + TankCanvas.targets.size(), state[1], state[2]);
 			}
 
@@ -219,13 +217,13 @@ public class Unit implements GameFonts {
 
 	}
 
-	public void updateBuild() {
+	public void updateDestroyed() {
 
 		if (state[7] == 0) {
 			// The reward from unitConfig column 7 is paid before switching to mode 4, so it is
 			// paid only once.
 			TankCanvas.hero.addMoney(ItemData.unitConfig[state[0] - 4][7]);
-			actedFlag = 1;
+			result = 1;
 			setMode(4);
 		}
 	}
@@ -336,7 +334,7 @@ public class Unit implements GameFonts {
 		}
 
 		// 主角在范围内时朝主角方向移动
-		if (Math.abs(random.nextInt()) % 1000 < spawnChance && inRange()) {
+		if (Math.abs(random.nextInt()) % 1000 < chaseChance && inRange()) {
 			if (state[1] >= TankCanvas.hero.state[1] && state[2] >= TankCanvas.hero.state[2]) {
 				setDirection(0);
 			} else if (state[1] < TankCanvas.hero.state[1] && state[2] < TankCanvas.hero.state[2]) {
@@ -358,7 +356,7 @@ public class Unit implements GameFonts {
 		if (isBlocked()) {
 			// When blocked, the proposal falls back to the current position, and one time in five
 			// a new direction is chosen.
-			setVelocity(state[1], state[2]);
+			setTarget(state[1], state[2]);
 			if (Math.abs(random.nextInt()) % 1000 < 200) {
 				setDirection(Math.abs(random.nextInt()) % 4);
 			}
@@ -386,7 +384,7 @@ public class Unit implements GameFonts {
 		state[2] = y;
 	}
 
-	public void setVelocity(int x, int y) {
+	public void setTarget(int x, int y) {
 		state[3] = x;
 		state[4] = y;
 	}
@@ -412,12 +410,9 @@ public class Unit implements GameFonts {
 	}
 
 	public void fireShot() {
-		Walker boss = new Walker();
+		Walker shot = new Walker();
 
-		int actIndex = 0;
-		int legIndex = 0;
-
-		actIndex = ItemData.getActionIndex(this.state[0], state[5],
+		int actIndex = ItemData.getActionIndex(this.state[0], state[5],
 				state[6], facing);
 
 		// The shot starts at the offset of the last piece in the first frame of the current
@@ -432,10 +427,10 @@ public class Unit implements GameFonts {
 		int[] pos = { 21, posX, posY, posX, posY, 0, state[6], 0 };
 		int[] mConfig = { 0, 1, 8, 4, stats[6] };
 
-		boss.setState(pos);
-		boss.setStats(mConfig);
+		shot.setState(pos);
+		shot.setStats(mConfig);
 
-		TankCanvas.pickups.addElement(boss);
+		TankCanvas.shots.addElement(shot);
 
 	}
 
@@ -472,42 +467,42 @@ public class Unit implements GameFonts {
 	}
 
 	/**
-	 * 创建真实敌人信息
+	 * 创建掉落物品
 	 * 
 	 * @param index 创建的对象类型的ID
 	 * @param objID 图块信息的AI值
 	 * @param spawnX 创建所在位置的X坐标
 	 * @param spawnY 创建所在位置的Y坐标
 	 */
-	public void spawnMinion(int index, int objID, int spawnX, int spawnY) {
+	public void spawnDrop(int index, int objID, int spawnX, int spawnY) {
 
-		Monster temp = new Monster();
+		Monster drop = new Monster();
 
-		int xp = 0;
+		int value = 0;
 
 		switch (index) {
 		case 18:
 			// Type 18 gets a random multiple of 5 below stats[5]/2*5, which needs stats[5] of at
 			// least 2. A result of 0 becomes 50.
-			xp = Math.abs(random.nextInt()) % (stats[5] / 2) * 5;
+			value = Math.abs(random.nextInt()) % (stats[5] / 2) * 5;
 			break;
 		case 19:
-			xp = 1;
+			value = 1;
 			break;
 		case 20:
-			xp = Math.abs(random.nextInt()) % stats[7] * 5;
+			value = Math.abs(random.nextInt()) % stats[7] * 5;
 			break;
 		}
 
-		if (xp == 0)
-			xp = 50;
+		if (value == 0)
+			value = 50;
 
 		int[] pos = { index, spawnX, spawnY, spawnX, spawnY, 1, 0, 0 };
 		// config[1] 3 lets player shots pass through this monster.
-		int[] mConfig = { objID, 3, 0, 0, xp };
+		int[] mConfig = { objID, 3, 0, 0, value };
 
-		temp.setState(pos);
-		temp.setConfig(mConfig);
+		drop.setState(pos);
+		drop.setConfig(mConfig);
 		
 		for (int oi = 0; oi < ItemData.monsterFootprint[index - 10][0]; oi++) {
 			for (int oj = 0; oj < ItemData.monsterFootprint[index - 10][1]; oj++) {
@@ -519,7 +514,7 @@ public class Unit implements GameFonts {
 			}
 		}
 
-		TankCanvas.targets.addElement(temp);
+		TankCanvas.targets.addElement(drop);
 
 	}
 

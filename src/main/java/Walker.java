@@ -51,10 +51,8 @@ public class Walker implements GameFonts {
 
 	public void draw(Graphics g, int cx, int cy) {
 
-		int actIndex = 0;
-
-		actIndex = ItemData.getActionIndex(this.state[0], this.state[5],
-				state[6], actIndex);
+		int actIndex = ItemData.getActionIndex(this.state[0], this.state[5],
+				state[6], 0);
 
 		state[7] = ItemData.drawAnimation(g, state[0] - 1, actIndex, cx, cy,
 				state[7]);
@@ -89,7 +87,7 @@ public class Walker implements GameFonts {
 		state[3] -= stats[2];
 	}
 
-	public void setDirection(int dir) {
+	public void moveByDirection(int dir) {
 		// Moves one diagonal step: 0 up-left, 1 down-right, 2 up-right, 3 down-left.
 		switch (dir) {
 
@@ -127,7 +125,7 @@ public class Walker implements GameFonts {
 	 */
 	public void attackTarget(int dir) {
 		// 移动方向检测
-		setDirection(dir);
+		moveByDirection(dir);
 
 		setPosition(state[3], state[4]);
 

@@ -41,13 +41,13 @@ public class BattleTest {
 		Walker shot = new Walker();
 		shot.setState(new int[] { 21, x, y, x, y, 0, dir, 0 });
 		shot.setStats(new int[] { 0, enemy ? 1 : 0, enemy ? 8 : 10, enemy ? 4 : 5, damage });
-		TankCanvas.pickups.addElement(shot);
+		TankCanvas.shots.addElement(shot);
 	}
 
 	int heroShots() {
 		int count = 0;
-		for (int i = 0; i < TankCanvas.pickups.size(); i++) {
-			if (((Walker) TankCanvas.pickups.elementAt(i)).stats[1] == 0) {
+		for (int i = 0; i < TankCanvas.shots.size(); i++) {
+			if (((Walker) TankCanvas.shots.elementAt(i)).stats[1] == 0) {
 				count++;
 			}
 		}
@@ -126,8 +126,8 @@ public class BattleTest {
 		java.util.HashSet<Walker> shots = new java.util.HashSet<Walker>();
 		for (int i = 0; i < 30; i++) {
 			ticks(1);
-			for (int j = 0; j < TankCanvas.pickups.size(); j++) {
-				Walker shot = (Walker) TankCanvas.pickups.elementAt(j);
+			for (int j = 0; j < TankCanvas.shots.size(); j++) {
+				Walker shot = (Walker) TankCanvas.shots.elementAt(j);
 				if (shot.stats[1] == 0) {
 					shots.add(shot);
 				}
@@ -150,7 +150,7 @@ public class BattleTest {
 			assertEquals(0, hero.stats[12]);
 			switch (kind) {
 			case 0:
-				assertEquals(22, ((Walker) TankCanvas.pickups.elementAt(0)).state[0]);
+				assertEquals(22, ((Walker) TankCanvas.shots.elementAt(0)).state[0]);
 				break;
 			case 1:
 				assertEquals(1, unit.state[5]);
@@ -209,8 +209,8 @@ public class BattleTest {
 		boolean fired = false;
 		for (int i = 0; i < 400 && !fired; i++) {
 			ticks(1);
-			for (int j = 0; j < TankCanvas.pickups.size(); j++) {
-				fired |= ((Walker) TankCanvas.pickups.elementAt(j)).stats[1] == 1;
+			for (int j = 0; j < TankCanvas.shots.size(); j++) {
+				fired |= ((Walker) TankCanvas.shots.elementAt(j)).stats[1] == 1;
 			}
 		}
 		assertTrue(fired);
@@ -257,7 +257,7 @@ public class BattleTest {
 		// A merit drop up-left of the hero is picked up by driving onto it.
 		int id = 10 + TankCanvas.targets.size();
 		ItemData.setTile(hero.state[1] - 16, hero.state[2], (byte) id);
-		((Unit) TankCanvas.enemyTanks.elementAt(3)).spawnMinion(20, id, hero.state[1] - 16,
+		((Unit) TankCanvas.enemyTanks.elementAt(3)).spawnDrop(20, id, hero.state[1] - 16,
 				hero.state[2]);
 		Monster drop = (Monster) TankCanvas.targets.lastElement();
 		money = hero.stats[2];
