@@ -79,12 +79,12 @@ public class TankShopScreen implements GameFonts {
     public boolean equipDetail = false;
     public boolean exitConfirm = false;
     public byte[] mainSelect;
-    public byte[] upgradeSelect;
-    public byte[] firstWeaponSelect;
-    public byte[] secondWeaponSelect;
-    public boolean[] firstWeaponFlags = new boolean[]{true, false, false};
-    public boolean[] secondWeaponFlags = new boolean[]{true, false};
-    public boolean[] engineFlags = new boolean[]{true, false};
+    public byte[] settingsSelect;
+    public byte[] difficultySelect;
+    public byte[] vibrateSelect;
+    public boolean[] difficultyFlags = new boolean[]{true, false, false};
+    public boolean[] vibrateFlags = new boolean[]{true, false};
+    public boolean[] initialFlags = new boolean[]{true, false};
     public byte[] shopSelect;
     public boolean hasSave = false;
     public byte[] barracksSelect;
@@ -107,7 +107,7 @@ public class TankShopScreen implements GameFonts {
     public boolean noSlot = false;
     public byte[][] equipSlotStates;
     public final String helpTitle = ItemData.helpTitle;
-    public final String[] difficultyLabels = new String[]{"难度设置：", "震动开关："};
+    public final String[] settingsLabels = new String[]{"难度设置：", "震动开关："};
     public final String[] difficultyNames = new String[]{"容易", "一般", "困难"};
     public final String[] switchNames = new String[]{"开", "关"};
     public final String aboutTitle = "关  于";
@@ -514,12 +514,12 @@ public class TankShopScreen implements GameFonts {
     private void initMenuSelections() {
         this.mainSelect = new byte[3];
         this.initCursor(this.mainSelect, 5, 1);
-        this.upgradeSelect = new byte[3];
-        this.initCursor(this.upgradeSelect, 2, 1);
-        this.firstWeaponSelect = new byte[3];
-        this.initCursor(this.firstWeaponSelect, 3, 0);
-        this.secondWeaponSelect = new byte[3];
-        this.initCursor(this.secondWeaponSelect, 2, 0);
+        this.settingsSelect = new byte[3];
+        this.initCursor(this.settingsSelect, 2, 1);
+        this.difficultySelect = new byte[3];
+        this.initCursor(this.difficultySelect, 3, 0);
+        this.vibrateSelect = new byte[3];
+        this.initCursor(this.vibrateSelect, 2, 0);
     }
 
     private void initGridStates() {
@@ -630,11 +630,11 @@ public class TankShopScreen implements GameFonts {
                 this.loadImageGroup(100);
                 // These settings are 1-based, so difficulty must be 1 to 3 and the other two must
                 // be 1 or 2. Only the stored option of each row stays flagged.
-                this.firstWeaponFlags = new boolean[this.firstWeaponFlags.length];
-                this.secondWeaponFlags = new boolean[this.secondWeaponFlags.length];
-                this.firstWeaponFlags[TankCanvas.difficulty - 1] = true;
-                this.secondWeaponFlags[TankCanvas.vibrateEnabled - 1] = true;
-                this.engineFlags[TankCanvas.initialFlag - 1] = true;
+                this.difficultyFlags = new boolean[this.difficultyFlags.length];
+                this.vibrateFlags = new boolean[this.vibrateFlags.length];
+                this.difficultyFlags[TankCanvas.difficulty - 1] = true;
+                this.vibrateFlags[TankCanvas.vibrateEnabled - 1] = true;
+                this.initialFlags[TankCanvas.initialFlag - 1] = true;
                 RecordStore rs = null;
                 try {
                     // Opens the store without creating it. If the store is missing or the call
@@ -1080,33 +1080,33 @@ public class TankShopScreen implements GameFonts {
                     // Keys 1 and 2 pick the row, and keys 3 and 4 change the option on that row.
                     // The inner navigate overwrites action, but it also returns -2 for key 6, so
                     // back still works.
-                    int action = this.navigate(this.upgradeSelect, key);
-                    switch (this.upgradeSelect[0]) {
+                    int action = this.navigate(this.settingsSelect, key);
+                    switch (this.settingsSelect[0]) {
                         case 0: {
-                            action = this.navigate(this.firstWeaponSelect, key);
+                            action = this.navigate(this.difficultySelect, key);
                             if (action != -1) break;
-                            for (int i = 0; i < this.firstWeaponFlags.length; ++i) {
-                                if (i == this.firstWeaponSelect[0]) {
-                                    this.firstWeaponFlags[i] = true;
+                            for (int i = 0; i < this.difficultyFlags.length; ++i) {
+                                if (i == this.difficultySelect[0]) {
+                                    this.difficultyFlags[i] = true;
                                     // Exactly the chosen option stays flagged, and the stored
                                     // setting is 1-based.
                                     TankCanvas.difficulty = (byte)(i + 1);
                                     continue;
                                 }
-                                this.firstWeaponFlags[i] = false;
+                                this.difficultyFlags[i] = false;
                             }
                             break;
                         }
                         case 1: {
-                            action = this.navigate(this.secondWeaponSelect, key);
+                            action = this.navigate(this.vibrateSelect, key);
                             if (action != -1) break;
-                            for (int i = 0; i < this.secondWeaponFlags.length; ++i) {
-                                if (i == this.secondWeaponSelect[0]) {
-                                    this.secondWeaponFlags[i] = true;
+                            for (int i = 0; i < this.vibrateFlags.length; ++i) {
+                                if (i == this.vibrateSelect[0]) {
+                                    this.vibrateFlags[i] = true;
                                     TankCanvas.vibrateEnabled = (byte)(i + 1);
                                     continue;
                                 }
-                                this.secondWeaponFlags[i] = false;
+                                this.vibrateFlags[i] = false;
                             }
                         }
                     }
@@ -2051,19 +2051,19 @@ public class TankShopScreen implements GameFonts {
                     markInfo = this.getFrameRects(1, 3, 0);
                     // Rectangles 0 and 1 hold the row labels, 3 and 4 the option rows, and 6 and 7
                     // the row highlights. selFlags tells drawOptions which row gets the focus box.
-                    for (i = 0; i < this.difficultyLabels.length; ++i) {
-                        g.drawString(this.difficultyLabels[i], markInfo[i][1], markInfo[i][2], 16 | 4);
+                    for (i = 0; i < this.settingsLabels.length; ++i) {
+                        g.drawString(this.settingsLabels[i], markInfo[i][1], markInfo[i][2], 16 | 4);
                     }
-                    for (i = 0; i < this.upgradeSelect[1]; ++i) {
-                        if (i == this.upgradeSelect[0]) {
+                    for (i = 0; i < this.settingsSelect[1]; ++i) {
+                        if (i == this.settingsSelect[0]) {
                             this.paintHighlight(g, markInfo[i + 6]);
                             selFlags[i] = true;
                             continue;
                         }
                         selFlags[i] = false;
                     }
-                    this.drawOptions(g, this.firstWeaponSelect, markInfo[3], this.difficultyNames, this.firstWeaponFlags, selFlags[0]);
-                    this.drawOptions(g, this.secondWeaponSelect, markInfo[4], this.switchNames, this.secondWeaponFlags, selFlags[1]);
+                    this.drawOptions(g, this.difficultySelect, markInfo[3], this.difficultyNames, this.difficultyFlags, selFlags[0]);
+                    this.drawOptions(g, this.vibrateSelect, markInfo[4], this.switchNames, this.vibrateFlags, selFlags[1]);
                     break;
                 }
                 case 4: 
