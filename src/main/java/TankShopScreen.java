@@ -66,15 +66,15 @@ public class TankShopScreen implements GameFonts {
     public byte subState;
     public byte shopState;
     public byte garageState;
-    public boolean confirmBuy;
+    public boolean switchConfirm;
     public byte upgradeState;
     public byte aboutState;
-    public boolean confirmSell;
+    public boolean buyConfirm;
     public boolean noMoney;
-    public boolean upgradeConfirm;
+    public boolean sellConfirm;
     public byte equipSubState;
-    public boolean blinkToggle = false;
-    public boolean showingHelp = false;
+    public boolean descriptionExpanded = false;
+    public boolean showingSmsPrompt = false;
     public byte equipState;
     public boolean equipDetail = false;
     public boolean exitConfirm = false;
@@ -162,9 +162,9 @@ public class TankShopScreen implements GameFonts {
     public boolean scrollReset;
     public String lastText;
     public final int maxBar;
-    public boolean rangeUp;
-    public boolean rangeDown;
-    public int rankDelta;
+    public boolean nextPage;
+    public boolean previousPage;
+    public int pageDelta;
     /**
      * 1-based row of the first zero in ownedGrid; shopLastCol holds its column. Both are set in
      * setUIState.
@@ -192,9 +192,9 @@ public class TankShopScreen implements GameFonts {
         this.lastText = "";
         this.textLines = new Vector();
         this.maxBar = 3;
-        this.rangeUp = false;
-        this.rangeDown = false;
-        this.rankDelta = 0;
+        this.nextPage = false;
+        this.previousPage = false;
+        this.pageDelta = 0;
         this.shopRowCount = 5;
         this.shopLastCol = 4;
         this.cursorFrame = 0;
@@ -988,7 +988,7 @@ public class TankShopScreen implements GameFonts {
     /**
      * Performs the save itself, and returns false when saveGame throws.
      */
-    public boolean isSaveReadable() {
+    public boolean saveProgress() {
         boolean ok = true;
         try {
             TankCanvas.saveGame();
@@ -1120,12 +1120,12 @@ public class TankShopScreen implements GameFonts {
                     // Keys 2 and 1 only start a page scroll. paintGameMenu runs it over several
                     // frames and clears the flag once the page is reached.
                     if (key == 2) {
-                        this.rangeUp = true;
-                        this.rankDelta = 1;
+                        this.nextPage = true;
+                        this.pageDelta = 1;
                     }
                     if (key == 1) {
-                        this.rangeDown = true;
-                        this.rankDelta = -1;
+                        this.previousPage = true;
+                        this.pageDelta = -1;
                     }
                     if (key == 7 || key != 6) break;
                     this.mainState = 10;
@@ -1165,22 +1165,22 @@ public class TankShopScreen implements GameFonts {
         } else {
             switch (this.garageState) {
                 // This sub state has three levels: the list, the detail view (garageDetail) and
-                // the confirmation (confirmBuy). Key 6 steps back one level.
+                // the confirmation (switchConfirm). Key 6 steps back one level.
                 case 3: {
-                    if (this.confirmBuy) {
+                    if (this.switchConfirm) {
                         if (key == 7) {
                             this.setTankFlag(this.garageSelect[0]);
-                            this.confirmBuy = false;
+                            this.switchConfirm = false;
                             this.garageDetail = false;
                             this.shopState = 10;
                         } else if (key == 6) {
-                            this.confirmBuy = false;
+                            this.switchConfirm = false;
                         }
                         break;
                     }
                     if (this.garageDetail) {
                         if (key == 7) {
-                            this.confirmBuy = true;
+                            this.switchConfirm = true;
                         } else if (key == 6) {
                             this.garageDetail = false;
                         }
@@ -1204,7 +1204,7 @@ public class TankShopScreen implements GameFonts {
                             this.shopState = 10;
                         }
                     } else if (key == 7) {
-                        if (this.isSaveReadable()) {
+                        if (this.saveProgress()) {
                             this.saveDone = true;
                         }
                     } else if (key == 6) {
@@ -1225,11 +1225,11 @@ public class TankShopScreen implements GameFonts {
                         if (action == -1) {
                             byte col = this.getCursorIndex(this.barracksSelect);
                             byte row = this.getCursorIndex(this.barracksSlots[this.getCursorIndex(this.barracksSelect)]);
-                            if (!this.canUpgradeTo(col, row)) {
+                            if (!this.isLocked(col, row)) {
                                 this.barracksPending = false;
                                 // The picked cell is returned as the outer index times the
                                 // ownedGrid row length, plus the inner index: 1 and 2 with rows of
-                                // 4 give 6. It is returned only when canUpgradeTo is false.
+                                // 4 give 6. It is returned only when isLocked is false.
                                 return col * ownedGrid[0].length + row;
                             }
                         } else if (action == -2) {
@@ -1495,7 +1495,7 @@ public class TankShopScreen implements GameFonts {
      * Returns true when some row from 0 to col holds a zero in a column before row. With row 0,
      * nothing is scanned and the result is false.
      */
-    public boolean canUpgradeTo(int col, int row) {
+    public boolean isLocked(int col, int row) {
         int i = col;
         while (i >= 0) {
             for (int j = row - 1; j >= 0; --j) {
@@ -1675,21 +1675,21 @@ public class TankShopScreen implements GameFonts {
      * checked before the lists, so a pending prompt takes every key.
      */
     public int handleUpgradeKey(int key) {
-        if (key == 42 && !this.showingHelp) {
-            this.blinkToggle = !this.blinkToggle;
+        if (key == 42 && !this.showingSmsPrompt) {
+            this.descriptionExpanded = !this.descriptionExpanded;
         }
-        if (this.blinkToggle) {
+        if (this.descriptionExpanded) {
             return -128;
         }
-        if (this.upgradeConfirm) {
+        if (this.sellConfirm) {
             if (key == 7) {
                 // The sell-list entry carries both the type and the index, which sellItem needs.
                 int typeIdx = this.parseFirstDigit(firstWeaponLines[this.getCursorIndex(this.armorSelect)]);
                 int itemIdx = this.parseItemIndex(firstWeaponLines[this.getCursorIndex(this.armorSelect)]);
                 this.sellItem(typeIdx, itemIdx);
-                this.upgradeConfirm = false;
+                this.sellConfirm = false;
             } else if (key == 6) {
-                this.upgradeConfirm = false;
+                this.sellConfirm = false;
             }
             return -128;
         }
@@ -1709,7 +1709,7 @@ public class TankShopScreen implements GameFonts {
                     action = this.moveCursor(this.armorSelect, key);
                     // An empty sell list never raises the prompt.
                     if (action != -1 || this.armorSelect[2] <= 0) break;
-                    this.upgradeConfirm = true;
+                    this.sellConfirm = true;
                 }
             }
             if (action == -2) {
@@ -1721,36 +1721,36 @@ public class TankShopScreen implements GameFonts {
                 // 1.
                 if (key == 6 || key == 7) {
                     this.noMoney = false;
-                    this.showingHelp = true;
+                    this.showingSmsPrompt = true;
                     TankCanvas.textIndex = 1;
                     TankCanvas.splitMessageText();
                 }
                 return -128;
             }
-            if (this.showingHelp) {
+            if (this.showingSmsPrompt) {
                 if (key == 6) {
-                    this.showingHelp = false;
+                    this.showingSmsPrompt = false;
                 } else if (key == 7) {
                     if (TankCanvas.checkSmsKey(TankCanvas.smsBodies[TankCanvas.textIndex], TankCanvas.smsRepeatCount)) {
                         // The amount goes to TankCanvas.hero, without the cap that buyItem and
                         // sellItem apply.
                         TankCanvas.hero.stats[2] = TankCanvas.hero.stats[2] + 100000;
                     }
-                    this.showingHelp = false;
+                    this.showingSmsPrompt = false;
                 }
                 return -128;
             }
-            // Here confirmSell guards the buy confirmation for the item at the cursor. If payment
+            // buyConfirm guards the buy confirmation for the item at the cursor. If payment
             // fails, noMoney is raised.
-            if (this.confirmSell) {
+            if (this.buyConfirm) {
                 if (key == 7) {
                     byte i = this.getCursorIndex(this.upgradeCursor);
                     if (!this.buyItem(i, this.parseItemIndex(upgradeLines[i][this.getCursorIndex(this.upgradeSlots[i])]))) {
                         this.noMoney = true;
                     }
-                    this.confirmSell = false;
+                    this.buyConfirm = false;
                 } else if (key == 6) {
-                    this.confirmSell = false;
+                    this.buyConfirm = false;
                 }
                 return -128;
             }
@@ -1760,7 +1760,7 @@ public class TankShopScreen implements GameFonts {
                     if (action == -1) {
                         // The buy prompt opens only for a non-empty list.
                         if (this.upgradeSlots[this.getCursorIndex(this.upgradeCursor)][2] > 0) {
-                            this.confirmSell = true;
+                            this.buyConfirm = true;
                         }
                         break;
                     }
@@ -1911,7 +1911,7 @@ public class TankShopScreen implements GameFonts {
                     this.drawList(g, this.armorSelect, markInfo, 3, 7, 11, firstWeaponLines, 0, 0);
                 }
             }
-            if (this.upgradeConfirm) {
+            if (this.sellConfirm) {
                 // sellPrompt and buyPrompt are split at '$' and the value is inserted there, so
                 // both must contain '$'.
                 this.paintMessage(g, new StringBuffer().append(sellPrompt.substring(0, sellPrompt.indexOf('$'))).append(this.getItemStat(firstWeaponLines[this.getCursorIndex(this.armorSelect)], 1)).append(sellPrompt.substring(sellPrompt.indexOf('$') + 1)).toString());
@@ -1924,7 +1924,7 @@ public class TankShopScreen implements GameFonts {
                     this.drawDigits(g, String.valueOf(this.currentTank.stats[2]), markInfo[0], 1);
                     this.drawList(g, this.upgradeSlots[this.getCursorIndex(this.upgradeCursor)], markInfo, 1, 4, 8, upgradeLines[this.getCursorIndex(this.upgradeCursor)], 0, 0);
                     String attrStr = this.getItemStat(upgradeLines[this.getCursorIndex(this.upgradeCursor)][this.getCursorIndex(this.upgradeSlots[this.getCursorIndex(this.upgradeCursor)])], 2);
-                    if (this.blinkToggle) {
+                    if (this.descriptionExpanded) {
                         // While expanded, the panel grows 6 px per frame up to the height the text
                         // needs, estimated as (text width / panel width + 1) lines: 300 px of text
                         // in a 150 px panel gives 3 lines. When collapsed, it shrinks 9 px per
@@ -1939,13 +1939,13 @@ public class TankShopScreen implements GameFonts {
                     } else {
                         this.drawMarquee(g, markInfo[7], attrStr);
                     }
-                    if (this.confirmSell) {
+                    if (this.buyConfirm) {
                         this.paintMessage(g, new StringBuffer().append(buyPrompt.substring(0, buyPrompt.indexOf('$'))).append(this.getItemStat(upgradeLines[this.getCursorIndex(this.upgradeCursor)][this.getCursorIndex(this.upgradeSlots[this.getCursorIndex(this.upgradeCursor)])], 0)).append(buyPrompt.substring(buyPrompt.indexOf('$') + 1)).toString());
                     }
                     if (this.noMoney) {
                         this.drawTooltip(g, "\u6ca1\u6709\u8db3\u591f\u7684\u529f\u52cb\uff01", 120, 160);
                     }
-                    if (this.showingHelp) {
+                    if (this.showingSmsPrompt) {
                         g.setClip(0, 0, 240, 320);
                         g.setColor(0);
                         g.fillRect(0, 0, 240, 320);
@@ -2079,15 +2079,15 @@ public class TankShopScreen implements GameFonts {
                     }
                     // The flag stays set until drawScrollText reports that the page was reached,
                     // so a single key press animates over several frames.
-                    if (this.rangeDown) {
+                    if (this.previousPage) {
                         if (this.drawScrollText(g, text, markInfo[1], -1)) {
-                            this.rangeDown = false;
-                            this.rankDelta = 0;
+                            this.previousPage = false;
+                            this.pageDelta = 0;
                         }
-                    } else if (this.rangeUp) {
+                    } else if (this.nextPage) {
                         if (this.drawScrollText(g, text, markInfo[1], 1)) {
-                            this.rangeUp = false;
-                            this.rankDelta = 0;
+                            this.nextPage = false;
+                            this.pageDelta = 0;
                         }
                     } else {
                         this.drawScrollText(g, text, markInfo[1], 0);
@@ -2119,7 +2119,7 @@ public class TankShopScreen implements GameFonts {
                             g.drawString(equipNames[this.garageSelect[0]][i].substring(equipNames[this.garageSelect[0]][i].indexOf('-') + 1), markInfo[i + 3][1], markInfo[i + 3][2], 16 | 4);
                             g.setColor(oldColor);
                         }
-                        if (this.confirmBuy) {
+                        if (this.switchConfirm) {
                             this.paintMessage(g, "确定换乘该辆坦克吗？");
                         }
                         break;

@@ -45,7 +45,7 @@ public class BaseMenuTest {
 		Game.keys(OK);
 		to(menu.upgradeSlots[1], 0);
 		Game.keys(OK);
-		assertTrue(menu.confirmSell);
+		assertTrue(menu.buyConfirm);
 		Game.keys(OK);
 	}
 
@@ -69,19 +69,19 @@ public class BaseMenuTest {
 	@Test
 	public void buyDescribeAndSell() {
 		buySecondary();
-		assertFalse(menu.confirmSell);
+		assertFalse(menu.buyConfirm);
 		assertEquals(30000 - 8000, hero.stats[2]);
 		assertEquals(1, ItemData.secondWeaponData[0][4]);
 		assertTrue(TankShopScreen.upgradeLines[1][0].endsWith("穿甲弹1"));
 		Game.keys('*', OK);
-		assertTrue(menu.blinkToggle);
-		assertFalse(menu.confirmSell);
+		assertTrue(menu.descriptionExpanded);
+		assertFalse(menu.buyConfirm);
 		Game.keys('*', BACK, RIGHT);
 		Game.keys(OK);
 		to(menu.armorSelect, 0);
 		assertEquals(1, menu.upgradeSelectState[0]);
 		assertArrayEquals(new String[] { "10-穿甲弹1" }, TankShopScreen.firstWeaponLines);
-		assertTrue(menu.upgradeConfirm);
+		assertTrue(menu.sellConfirm);
 		Game.keys(OK);
 		assertEquals(0, ItemData.secondWeaponData[0][4]);
 		assertEquals(30000 - 8000 + 4000, hero.stats[2]);
@@ -95,16 +95,16 @@ public class BaseMenuTest {
 		assertTrue(menu.noMoney);
 		assertEquals(0, ItemData.secondWeaponData[0][4]);
 		Game.keys(OK);
-		assertTrue(menu.showingHelp);
+		assertTrue(menu.showingSmsPrompt);
 		assertEquals(TankCanvas.smsTexts[1], TankCanvas.smsTexts[TankCanvas.textIndex]);
 		Game.keys(BACK);
-		assertFalse(menu.showingHelp);
+		assertFalse(menu.showingSmsPrompt);
 		Game.keys(OK, OK);
 		assertTrue(menu.noMoney);
 		Game.keys(BACK);
-		assertTrue(menu.showingHelp);
+		assertTrue(menu.showingSmsPrompt);
 		Game.keys(OK);
-		assertFalse(menu.showingHelp);
+		assertFalse(menu.showingSmsPrompt);
 		assertEquals(100, hero.stats[2]);
 	}
 
@@ -157,7 +157,7 @@ public class BaseMenuTest {
 		Game.keys(RIGHT, OK);
 		assertTrue(menu.garageDetail);
 		Game.keys(OK);
-		assertTrue(menu.confirmBuy);
+		assertTrue(menu.switchConfirm);
 		Game.keys(OK);
 		assertEquals(1, hero.stats[3]);
 		assertEquals(10, menu.shopState);
