@@ -96,7 +96,7 @@ public class TankShopScreen implements GameFonts {
     public byte[] upgradeSelectState;
     public byte[] upgradeCursor;
     public byte[][] upgradeSlots;
-    public byte[] armorSelect;
+    public byte[] sellSelect;
     public byte[] equipSelect;
     public byte[][] equipSlots;
     public boolean equipConfirm = false;
@@ -114,11 +114,11 @@ public class TankShopScreen implements GameFonts {
     public final String aboutText;
     public final String helpTitleText = "帮  助";
     public final String helpText;
-    public static final String[] specialAmmoNames = new String[]{"斯卡林", "军衔", "功勋"};
+    public static final String[] headerLabels = new String[]{"斯卡林", "军衔", "功勋"};
     /**
-     * Replaced by loadDisplayStrings with three entries, shown beside specialAmmoNames.
+     * Replaced by loadDisplayStrings with three entries, shown beside headerLabels.
      */
-    public static String[] displayStrings = new String[specialAmmoNames.length];
+    public static String[] headerValues = new String[headerLabels.length];
     public static final String[] upgradeNames = ItemData.upgradeNames;
     public static final String[][] upgradeDescriptions = ItemData.upgradeDescriptions;
     public static byte[][] ownedGrid = ItemData.ownedGrid;
@@ -132,7 +132,7 @@ public class TankShopScreen implements GameFonts {
      * Row lengths are set in the static block to match the ItemData name arrays.
      */
     public static String[][] upgradeLines = new String[3][];
-    public static String[] firstWeaponLines;
+    public static String[] sellLines;
     public static String sellPrompt;
     public static String buyPrompt;
     public static final String[] specialAmmoItems;
@@ -147,7 +147,7 @@ public class TankShopScreen implements GameFonts {
     public static final int[] statCapacity;
     public static String[][] equipNames;
     public static int[][] tankStats;
-    public static String[][] tankWeight;
+    public static String[][] tankAmmoSlots;
     public String[] firstWeaponStats;
     public String[] secondWeaponStats;
     public String[] engineStats;
@@ -507,8 +507,8 @@ public class TankShopScreen implements GameFonts {
             this.upgradeSlots[i] = new byte[5];
             this.initRange(this.upgradeSlots[i], upgradeLines[i].length, 3);
         }
-        this.armorSelect = new byte[5];
-        this.initRange(this.armorSelect, 0, 4);
+        this.sellSelect = new byte[5];
+        this.initRange(this.sellSelect, 0, 4);
     }
 
     private void initMenuSelections() {
@@ -684,7 +684,7 @@ public class TankShopScreen implements GameFonts {
             }
             case 102: {
                 this.buildShopLists();
-                this.setRangeCount(this.armorSelect, firstWeaponLines.length);
+                this.setRangeCount(this.sellSelect, sellLines.length);
                 break;
             }
             case 101: {
@@ -773,7 +773,7 @@ public class TankShopScreen implements GameFonts {
 
     /**
      * updateTankInfo must run first, because tankInfoLines below is built from the equipNames and
-     * tankWeight it fills. equipItemLists[0..2] hold the spare items of each type, and [3] holds
+     * tankAmmoSlots it fills. equipItemLists[0..2] hold the spare items of each type, and [3] holds
      * the two fixed special-ammo entries. In handleGarageKey, cursor index 0 on those entries
      * means +1 and index 1 means -1.
      */
@@ -796,7 +796,7 @@ public class TankShopScreen implements GameFonts {
             for (int j = 0; j < 3; ++j) {
                 tankInfoLines[i][j] = new StringBuffer().append(currentLabels[j]).append(equipNames[i][j]).toString();
             }
-            tankInfoLines[i][3] = new StringBuffer().append(currentLabels[3]).append(tankWeight[i][0]).toString();
+            tankInfoLines[i][3] = new StringBuffer().append(currentLabels[3]).append(tankAmmoSlots[i][0]).toString();
         }
     }
 
@@ -808,7 +808,7 @@ public class TankShopScreen implements GameFonts {
 
     /**
      * upgradeLines[type][j] holds every item of that type with its owned count and feeds the buy
-     * lists. firstWeaponLines collects the spare items of all three types, in the order primary,
+     * lists. sellLines collects the spare items of all three types, in the order primary,
      * secondary, engine, and feeds the sell list; each entry's type is read back from its first
      * digit.
      */
@@ -831,7 +831,7 @@ public class TankShopScreen implements GameFonts {
         this.addPrimaryShowStrings(temp);
         this.addSecondaryShowStrings(temp);
         this.addEngineShowStrings(temp);
-        firstWeaponLines = this.toStringArray(temp);
+        sellLines = this.toStringArray(temp);
         temp.removeAllElements();
     }
 
@@ -923,7 +923,7 @@ public class TankShopScreen implements GameFonts {
         tmp.addElement(ItemData.levelLabels[1]);
         tmp.addElement(ItemData.levelNames[this.currentTank.stats[1]]);
         tmp.addElement(new StringBuffer().append("").append(this.currentTank.stats[2]).toString());
-        displayStrings = this.toStringArray(tmp);
+        headerValues = this.toStringArray(tmp);
         tmp.removeAllElements();
         for (int i = 0; i < ownedGrid.length; ++i) {
             for (int j = 0; j < ownedGrid[i].length; ++j) {
@@ -944,7 +944,7 @@ public class TankShopScreen implements GameFonts {
             tankStats[i][1] = this.currentTank.getMaxHp(i);
             tankStats[i][2] = this.currentTank.getWeight(i);
             tankStats[i][3] = this.currentTank.getSpeed(i);
-            tankWeight[i][0] = String.valueOf(this.currentTank.getSkillCount(i));
+            tankAmmoSlots[i][0] = String.valueOf(this.currentTank.getSkillCount(i));
         }
         for (i = 0; i < 3; ++i) {
             if (TankCanvas.tankData[i][1] != -1) {
@@ -1684,8 +1684,8 @@ public class TankShopScreen implements GameFonts {
         if (this.sellConfirm) {
             if (key == 7) {
                 // The sell-list entry carries both the type and the index, which sellItem needs.
-                int typeIdx = this.parseFirstDigit(firstWeaponLines[this.getCursorIndex(this.armorSelect)]);
-                int itemIdx = this.parseItemIndex(firstWeaponLines[this.getCursorIndex(this.armorSelect)]);
+                int typeIdx = this.parseFirstDigit(sellLines[this.getCursorIndex(this.sellSelect)]);
+                int itemIdx = this.parseItemIndex(sellLines[this.getCursorIndex(this.sellSelect)]);
                 this.sellItem(typeIdx, itemIdx);
                 this.sellConfirm = false;
             } else if (key == 6) {
@@ -1706,9 +1706,9 @@ public class TankShopScreen implements GameFonts {
                     break;
                 }
                 case 1: {
-                    action = this.moveCursor(this.armorSelect, key);
+                    action = this.moveCursor(this.sellSelect, key);
                     // An empty sell list never raises the prompt.
-                    if (action != -1 || this.armorSelect[2] <= 0) break;
+                    if (action != -1 || this.sellSelect[2] <= 0) break;
                     this.sellConfirm = true;
                 }
             }
@@ -1908,13 +1908,13 @@ public class TankShopScreen implements GameFonts {
                     break;
                 }
                 case 1: {
-                    this.drawList(g, this.armorSelect, markInfo, 3, 7, 11, firstWeaponLines, 0, 0);
+                    this.drawList(g, this.sellSelect, markInfo, 3, 7, 11, sellLines, 0, 0);
                 }
             }
             if (this.sellConfirm) {
                 // sellPrompt and buyPrompt are split at '$' and the value is inserted there, so
                 // both must contain '$'.
-                this.paintMessage(g, new StringBuffer().append(sellPrompt.substring(0, sellPrompt.indexOf('$'))).append(this.getItemStat(firstWeaponLines[this.getCursorIndex(this.armorSelect)], 1)).append(sellPrompt.substring(sellPrompt.indexOf('$') + 1)).toString());
+                this.paintMessage(g, new StringBuffer().append(sellPrompt.substring(0, sellPrompt.indexOf('$'))).append(this.getItemStat(sellLines[this.getCursorIndex(this.sellSelect)], 1)).append(sellPrompt.substring(sellPrompt.indexOf('$') + 1)).toString());
             }
         } else {
             switch (this.aboutState) {
@@ -2151,7 +2151,7 @@ public class TankShopScreen implements GameFonts {
                         this.drawDigits(g, String.valueOf(tankStats[this.garageSelect[0]][i]), new int[]{-1, markInfo[i + 4][1] + markInfo[i + 4][3], markInfo[i + 4][2], 20, 8}, 0);
                     }
                     this.drawStringList(g, specialAmmoLabel, markInfo[8], 0, 0);
-                    this.drawDigits(g, tankWeight[this.garageSelect[0]][0], markInfo[9], 0);
+                    this.drawDigits(g, tankAmmoSlots[this.garageSelect[0]][0], markInfo[9], 0);
                     break;
                 }
                 case 0: {
@@ -2182,8 +2182,8 @@ public class TankShopScreen implements GameFonts {
         this.drawFrame(g, 2, 0, 0, 120, 160);
         this.drawFrame(g, 0, 4, this.shopSelect[0], 120, 160);
         markInfo = this.getFrameRects(2, 0, 0);
-        this.drawStringList(g, specialAmmoNames, markInfo[6], 0, 15465652);
-        this.drawStringList(g, displayStrings, markInfo[7], 0, 15465652);
+        this.drawStringList(g, headerLabels, markInfo[6], 0, 15465652);
+        this.drawStringList(g, headerValues, markInfo[7], 0, 15465652);
         if (this.shopState != 10) {
             if (this.garageState == 2) {
                 if (this.saveDone) {
@@ -2255,7 +2255,7 @@ public class TankShopScreen implements GameFonts {
                     this.drawDigits(g, String.valueOf(tankStats[this.equipSelect[0]][i]), new int[]{-1, markInfo[i + 4][1] + markInfo[i + 4][3], markInfo[i + 4][2], 20, 8}, 0);
                 }
                 this.drawStringList(g, specialAmmoLabel, markInfo[8], 0, 0);
-                this.drawDigits(g, tankWeight[this.equipSelect[0]][0], markInfo[9], 0);
+                this.drawDigits(g, tankAmmoSlots[this.equipSelect[0]][0], markInfo[9], 0);
             }
         } else {
             int[][] markInfo;
@@ -2817,7 +2817,7 @@ public class TankShopScreen implements GameFonts {
         statCapacity = new int[]{8, 100, 110, 1};
         TankShopScreen.equipNames = new String[3][3];
         TankShopScreen.tankStats = new int[3][4];
-        TankShopScreen.tankWeight = new String[3][1];
+        TankShopScreen.tankAmmoSlots = new String[3][1];
         TankShopScreen.marqueeOffset = 0;
         TankShopScreen.marqueeText = "";
         TankShopScreen.upgradeLines[0] = new String[ItemData.firstWeaponNames.length];

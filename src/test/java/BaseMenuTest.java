@@ -60,8 +60,8 @@ public class BaseMenuTest {
 		assertEquals(0, menu.shopSelect[0]);
 		Game.keys(UP);
 		assertEquals(5, menu.shopSelect[0]);
-		assertEquals(ItemData.levelNames[0], TankShopScreen.displayStrings[1]);
-		assertEquals("30000", TankShopScreen.displayStrings[2]);
+		assertEquals(ItemData.levelNames[0], TankShopScreen.headerValues[1]);
+		assertEquals("30000", TankShopScreen.headerValues[2]);
 		Game.keys(OK, OK);
 		assertEquals(100, TankShopScreen.uiState);
 	}
@@ -78,14 +78,14 @@ public class BaseMenuTest {
 		assertFalse(menu.buyConfirm);
 		Game.keys('*', BACK, RIGHT);
 		Game.keys(OK);
-		to(menu.armorSelect, 0);
+		to(menu.sellSelect, 0);
 		assertEquals(1, menu.upgradeSelectState[0]);
-		assertArrayEquals(new String[] { "10-穿甲弹1" }, TankShopScreen.firstWeaponLines);
+		assertArrayEquals(new String[] { "10-穿甲弹1" }, TankShopScreen.sellLines);
 		assertTrue(menu.sellConfirm);
 		Game.keys(OK);
 		assertEquals(0, ItemData.secondWeaponData[0][4]);
 		assertEquals(30000 - 8000 + 4000, hero.stats[2]);
-		assertEquals(0, TankShopScreen.firstWeaponLines.length);
+		assertEquals(0, TankShopScreen.sellLines.length);
 	}
 
 	@Test
@@ -145,7 +145,7 @@ public class BaseMenuTest {
 		assertEquals(2, ItemData.engineData[1][6]);
 		assertEquals(12345, hero.stats[2]);
 		assertEquals(1, hero.stats[3]);
-		assertEquals(ItemData.levelNames[1], TankShopScreen.displayStrings[1]);
+		assertEquals(ItemData.levelNames[1], TankShopScreen.headerValues[1]);
 	}
 
 	@Test

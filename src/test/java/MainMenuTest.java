@@ -66,7 +66,7 @@ public class MainMenuTest {
 		assertEquals(0, TankCanvas.tankData[1][5]);
 		assertEquals(0, ItemData.firstWeaponData[3][5]);
 		assertArrayEquals(new byte[4], ItemData.ownedGrid[0]);
-		assertEquals(ItemData.levelNames[0], TankShopScreen.displayStrings[1]);
+		assertEquals(ItemData.levelNames[0], TankShopScreen.headerValues[1]);
 	}
 
 	@Test
