@@ -25,8 +25,8 @@ public class TankShopScreen implements GameFonts {
      * These slots are loaded on every loadImageGroup call.
      */
     public static final byte[] baseImageIds = new byte[]{0, 1, 2};
-    public static final byte[] pauseImageIds = new byte[]{3};
-    public static final byte[] helpImageIds = new byte[]{4};
+    public static final byte[] mainMenuImageIds = new byte[]{3};
+    public static final byte[] baseMenuImageIds = new byte[]{4};
     /**
      * Each row is one sprite. When the first value is 0 or more, the row is {image slot, source x,
      * source y, width, height, optional transform code 0 to 5} and drawFrame blits it. When the
@@ -64,11 +64,11 @@ public class TankShopScreen implements GameFonts {
     public static byte uiState;
     public byte mainState;
     public byte subState;
-    public byte shopState;
-    public byte garageState;
+    public byte baseState;
+    public byte baseSubState;
     public boolean switchConfirm;
-    public byte upgradeState;
-    public byte aboutState;
+    public byte shopState;
+    public byte shopSubState;
     public boolean buyConfirm;
     public boolean noMoney;
     public boolean sellConfirm;
@@ -85,7 +85,7 @@ public class TankShopScreen implements GameFonts {
     public boolean[] difficultyFlags = new boolean[]{true, false, false};
     public boolean[] vibrateFlags = new boolean[]{true, false};
     public boolean[] initialFlags = new boolean[]{true, false};
-    public byte[] shopSelect;
+    public byte[] baseSelect;
     public boolean hasSave = false;
     public byte[] barracksSelect;
     public byte[][] barracksSlots;
@@ -233,16 +233,16 @@ public class TankShopScreen implements GameFonts {
             }
             switch (id) {
                 case 100: {
-                    for (i = 0; i < pauseImageIds.length; ++i) {
-                        if (this.images[pauseImageIds[i]] != null) continue;
-                        this.images[pauseImageIds[i]] = Image.createImage(imagePaths[pauseImageIds[i]]);
+                    for (i = 0; i < mainMenuImageIds.length; ++i) {
+                        if (this.images[mainMenuImageIds[i]] != null) continue;
+                        this.images[mainMenuImageIds[i]] = Image.createImage(imagePaths[mainMenuImageIds[i]]);
                     }
                     break;
                 }
                 case 101: {
-                    for (i = 0; i < helpImageIds.length; ++i) {
-                        if (this.images[helpImageIds[i]] != null) continue;
-                        this.images[helpImageIds[i]] = Image.createImage(imagePaths[helpImageIds[i]]);
+                    for (i = 0; i < baseMenuImageIds.length; ++i) {
+                        if (this.images[baseMenuImageIds[i]] != null) continue;
+                        this.images[baseMenuImageIds[i]] = Image.createImage(imagePaths[baseMenuImageIds[i]]);
                     }
                     break;
                 }
@@ -523,8 +523,8 @@ public class TankShopScreen implements GameFonts {
     }
 
     private void initGridStates() {
-        this.shopSelect = new byte[3];
-        this.initCursor(this.shopSelect, 6, 2);
+        this.baseSelect = new byte[3];
+        this.initCursor(this.baseSelect, 6, 2);
         this.barracksSelect = new byte[5];
         this.initRange(this.barracksSelect, upgradeNames.length, 5);
         this.barracksSlots = new byte[upgradeNames.length][];
@@ -549,30 +549,30 @@ public class TankShopScreen implements GameFonts {
     }
 
     /**
-     * Ends with every slot except 1 and 2 cleared, the pause slot included.
+     * Ends with every slot except 1 and 2 cleared, the main menu slot included.
      */
-    public void releaseImageGroupA() {
-        for (int i = 0; i < pauseImageIds.length; ++i) {
-            if (this.images[pauseImageIds[i]] == null) continue;
-            this.images[pauseImageIds[i]] = null;
+    public void releaseMainMenuImages() {
+        for (int i = 0; i < mainMenuImageIds.length; ++i) {
+            if (this.images[mainMenuImageIds[i]] == null) continue;
+            this.images[mainMenuImageIds[i]] = null;
         }
         this.releaseImages();
     }
 
     /**
-     * Ends with every slot except 1 and 2 cleared, the help slot included.
+     * Ends with every slot except 1 and 2 cleared, the base menu slot included.
      */
-    public void releaseImageGroupB() {
-        for (int i = 0; i < helpImageIds.length; ++i) {
-            if (this.images[helpImageIds[i]] == null) continue;
-            this.images[helpImageIds[i]] = null;
+    public void releaseBaseMenuImages() {
+        for (int i = 0; i < baseMenuImageIds.length; ++i) {
+            if (this.images[baseMenuImageIds[i]] == null) continue;
+            this.images[baseMenuImageIds[i]] = null;
         }
         this.releaseImages();
     }
 
     /**
      * Switches to one of four screens, each with its own state fields: 100 uses mainState and
-     * subState, 101 shopState and garageState, 102 upgradeState and aboutState, 103 equipState and
+     * subState, 101 baseState and baseSubState, 102 shopState and shopSubState, 103 equipState and
      * equipSubState. Entering a screen resets it to its root (10), and refreshUI then rebuilds its
      * lists. uiState is static, so all instances share it.
      */
@@ -580,7 +580,7 @@ public class TankShopScreen implements GameFonts {
         uiState = state;
         switch (uiState) {
             case 102: {
-                this.upgradeState = 10;
+                this.shopState = 10;
                 break;
             }
             case 103: {
@@ -591,10 +591,10 @@ public class TankShopScreen implements GameFonts {
                 // With extra 1, the screen opens directly in sub state 0 with its inner list open;
                 // otherwise it opens at the root.
                 if (extra == 1) {
-                    this.garageState = 0;
+                    this.baseSubState = 0;
                     this.barracksPending = true;
                 } else {
-                    this.shopState = 10;
+                    this.baseState = 10;
                 }
                 this.loadImageGroup(101);
                 // Only tanks before the first tankData row whose column 5 is 0 are offered. If no
@@ -774,7 +774,7 @@ public class TankShopScreen implements GameFonts {
     /**
      * updateTankInfo must run first, because tankInfoLines below is built from the equipNames and
      * tankAmmoSlots it fills. equipItemLists[0..2] hold the spare items of each type, and [3] holds
-     * the two fixed special-ammo entries. In handleGarageKey, cursor index 0 on those entries
+     * the two fixed special-ammo entries. In handleModifyKey, cursor index 0 on those entries
      * means +1 and index 1 means -1.
      */
     private void buildMenuLists() {
@@ -980,7 +980,7 @@ public class TankShopScreen implements GameFonts {
                 break;
             }
             case 101: {
-                this.garageState = state;
+                this.baseSubState = state;
             }
         }
     }
@@ -1022,21 +1022,21 @@ public class TankShopScreen implements GameFonts {
                     this.releaseImages();
                 }
                 if (result != 1 && result != 2) break;
-                this.releaseImageGroupA();
+                this.releaseMainMenuImages();
                 break;
             }
             case 101: {
-                result = this.handleShopKey(key);
+                result = this.handleBaseKey(key);
                 if (result < 0 && result != -2) break;
-                this.releaseImageGroupB();
+                this.releaseBaseMenuImages();
                 break;
             }
             case 102: {
-                result = this.handleUpgradeKey(key);
+                result = this.handleShopKey(key);
                 break;
             }
             case 103: {
-                result = this.handleGarageKey(key);
+                result = this.handleModifyKey(key);
             }
         }
         return result;
@@ -1060,7 +1060,7 @@ public class TankShopScreen implements GameFonts {
             } else {
                 int action = this.navigate(this.mainSelect, key);
                 if (action == -1) {
-                    // Item 1 does nothing when there is no save; paintGameMenu then draws it with
+                    // Item 1 does nothing when there is no save; paintMainMenu then draws it with
                     // frame 5.
                     if (this.mainSelect[0] == 1) {
                         if (this.hasSave) {
@@ -1117,7 +1117,7 @@ public class TankShopScreen implements GameFonts {
                 }
                 case 3: 
                 case 4: {
-                    // Keys 2 and 1 only start a page scroll. paintGameMenu runs it over several
+                    // Keys 2 and 1 only start a page scroll. paintMainMenu runs it over several
                     // frames and clears the flag once the page is reached.
                     if (key == 2) {
                         this.nextPage = true;
@@ -1146,24 +1146,24 @@ public class TankShopScreen implements GameFonts {
 
     /**
      * At the root, item 1 switches to state 102 and item 4 to state 103. Every other item becomes
-     * garageState through setSubState: 0 is the grid list, 2 save, 3 tank switch, 5 return.
+     * baseSubState through setSubState: 0 is the grid list, 2 save, 3 tank switch, 5 return.
      */
-    public int handleShopKey(int key) {
+    public int handleBaseKey(int key) {
         int action;
-        if (this.shopState == 10) {
-            action = this.navigate(this.shopSelect, key);
+        if (this.baseState == 10) {
+            action = this.navigate(this.baseSelect, key);
             if (action == -1) {
-                if (this.shopSelect[0] == 1) {
+                if (this.baseSelect[0] == 1) {
                     this.setUIState((byte)102, 0);
-                } else if (this.shopSelect[0] == 4) {
+                } else if (this.baseSelect[0] == 4) {
                     this.setUIState((byte)103, 0);
                 } else {
-                    this.shopState = -1;
-                    this.setSubState(this.shopSelect[0]);
+                    this.baseState = -1;
+                    this.setSubState(this.baseSelect[0]);
                 }
             }
         } else {
-            switch (this.garageState) {
+            switch (this.baseSubState) {
                 // This sub state has three levels: the list, the detail view (garageDetail) and
                 // the confirmation (switchConfirm). Key 6 steps back one level.
                 case 3: {
@@ -1172,7 +1172,7 @@ public class TankShopScreen implements GameFonts {
                             this.setTankFlag(this.garageSelect[0]);
                             this.switchConfirm = false;
                             this.garageDetail = false;
-                            this.shopState = 10;
+                            this.baseState = 10;
                         } else if (key == 6) {
                             this.switchConfirm = false;
                         }
@@ -1192,7 +1192,7 @@ public class TankShopScreen implements GameFonts {
                         break;
                     }
                     if (action != -2) break;
-                    this.shopState = 10;
+                    this.baseState = 10;
                     break;
                 }
                 case 2: {
@@ -1201,14 +1201,14 @@ public class TankShopScreen implements GameFonts {
                         // save leaves the prompt open.
                         if (key != 0) {
                             this.saveDone = false;
-                            this.shopState = 10;
+                            this.baseState = 10;
                         }
                     } else if (key == 7) {
                         if (this.saveProgress()) {
                             this.saveDone = true;
                         }
                     } else if (key == 6) {
-                        this.shopState = 10;
+                        this.baseState = 10;
                     }
                     break;
                 }
@@ -1248,7 +1248,7 @@ public class TankShopScreen implements GameFonts {
                         break;
                     }
                     if (action != -2) break;
-                    this.shopState = 10;
+                    this.baseState = 10;
                     break;
                 }
                 case 5: {
@@ -1257,7 +1257,7 @@ public class TankShopScreen implements GameFonts {
                         return -2;
                     }
                     if (key != 6) break;
-                    this.shopState = 10;
+                    this.baseState = 10;
                 }
             }
         }
@@ -1270,7 +1270,7 @@ public class TankShopScreen implements GameFonts {
      * set, it takes the next key other than 0 and clears itself. The flags are checked in a fixed
      * order, and only one is handled per key.
      */
-    public int handleGarageKey(int key) {
+    public int handleModifyKey(int key) {
         int result = 0;
         int auxResult = 0;
         int checkValue = 0;
@@ -1383,7 +1383,7 @@ public class TankShopScreen implements GameFonts {
     /**
      * Returns one of these codes. 1: the change may be made. -1: too heavy. -2: not enough funds.
      * -3: special-ammo slots already at 4. -4: rank too low. -6: no slot to remove. Otherwise it
-     * returns the compatibility digit from adaptValue, and handleGarageKey shows anything but 1 as
+     * returns the compatibility digit from adaptValue, and handleModifyKey shows anything but 1 as
      * noSpace. slotType is 1 for primary, 2 for secondary, 3 for engine and 4 for a special-ammo
      * slot; for slotType 4, itemId is +1 or -1.
      */
@@ -1674,7 +1674,7 @@ public class TankShopScreen implements GameFonts {
      * While the description is expanded, every other key is ignored. The prompt flags below are
      * checked before the lists, so a pending prompt takes every key.
      */
-    public int handleUpgradeKey(int key) {
+    public int handleShopKey(int key) {
         if (key == 42 && !this.showingSmsPrompt) {
             this.descriptionExpanded = !this.descriptionExpanded;
         }
@@ -1693,7 +1693,7 @@ public class TankShopScreen implements GameFonts {
             }
             return -128;
         }
-        if (this.upgradeState == 10) {
+        if (this.shopState == 10) {
             // Keys 3 and 4 switch between tab 0 (the categories to buy from) and tab 1 (the sell
             // list). The active tab's own list then takes keys 1 and 2.
             int action = this.navigate(this.upgradeSelectState, key);
@@ -1701,7 +1701,7 @@ public class TankShopScreen implements GameFonts {
                 case 0: {
                     action = this.moveCursor(this.upgradeCursor, key);
                     if (action != -1) break;
-                    this.upgradeState = -1;
+                    this.shopState = -1;
                     this.setSubState((byte)1);
                     break;
                 }
@@ -1754,7 +1754,7 @@ public class TankShopScreen implements GameFonts {
                 }
                 return -128;
             }
-            switch (this.aboutState) {
+            switch (this.shopSubState) {
                 case 0: {
                     int action = this.moveCursor(this.upgradeSlots[this.getCursorIndex(this.upgradeCursor)], key);
                     if (action == -1) {
@@ -1765,7 +1765,7 @@ public class TankShopScreen implements GameFonts {
                         break;
                     }
                     if (action != -2) break;
-                    this.upgradeState = 10;
+                    this.shopState = 10;
                 }
             }
         }
@@ -1782,19 +1782,19 @@ public class TankShopScreen implements GameFonts {
         this.paintBorder(g);
         switch (uiState) {
             case 100: {
-                this.paintGameMenu(g);
+                this.paintMainMenu(g);
                 break;
             }
             case 101: {
-                this.paintPauseMenu(g);
+                this.paintBaseMenu(g);
                 break;
             }
             case 103: {
-                this.paintUpgradeGrid(g);
+                this.paintModifyMenu(g);
                 break;
             }
             case 102: {
-                this.paintPlayerUI(g);
+                this.paintShop(g);
             }
         }
     }
@@ -1830,8 +1830,8 @@ public class TankShopScreen implements GameFonts {
                 int[][] markInfo;
                 // The save prompt (2) and the return prompt (5) are drawn over this screen's root
                 // view, so they use the root background as well.
-                if (this.shopState != 10 && this.garageState != 2 && this.garageState != 5) {
-                    switch (this.garageState) {
+                if (this.baseState != 10 && this.baseSubState != 2 && this.baseSubState != 5) {
+                    switch (this.baseSubState) {
                         case 3: {
                             this.paintHud(g);
                             if (this.garageDetail) break;
@@ -1851,8 +1851,8 @@ public class TankShopScreen implements GameFonts {
                 g.setColor(4144696);
                 g.fillRect(0, 0, 240, 320);
                 markInfo = this.getFrameRects(2, 0, 0);
-                for (i = 0; i < this.shopSelect[1]; ++i) {
-                    if (this.shopSelect[0] == i) {
+                for (i = 0; i < this.baseSelect[1]; ++i) {
+                    if (this.baseSelect[0] == i) {
                         this.drawFrame(g, 0, 0, 3, markInfo[i][1] + markInfo[i][3] / 2, markInfo[i][2] + markInfo[i][4] / 2);
                         continue;
                     }
@@ -1863,7 +1863,7 @@ public class TankShopScreen implements GameFonts {
             case 102: {
                 int[][] markInfo;
                 int i;
-                if (this.upgradeState != 10) break;
+                if (this.shopState != 10) break;
                 markInfo = this.getFrameRects(3, 0, 0);
                 for (i = 0; i < this.upgradeSelectState[1]; ++i) {
                     if (this.upgradeSelectState[0] == i) {
@@ -1895,9 +1895,9 @@ public class TankShopScreen implements GameFonts {
         this.drawFrame(g, 0, 1, 0, 120, 160);
     }
 
-    private void paintPlayerUI(Graphics g) {
+    private void paintShop(Graphics g) {
         int[][] markInfo;
-        if (this.upgradeState == 10) {
+        if (this.shopState == 10) {
             this.drawFrame(g, 3, 0, 0, 120, 160);
             this.drawFrame(g, 0, 6, this.upgradeSelectState[0], 120, 160);
             markInfo = this.getFrameRects(3, 0, 0);
@@ -1917,7 +1917,7 @@ public class TankShopScreen implements GameFonts {
                 this.paintMessage(g, new StringBuffer().append(sellPrompt.substring(0, sellPrompt.indexOf('$'))).append(this.getItemStat(sellLines[this.getCursorIndex(this.sellSelect)], 1)).append(sellPrompt.substring(sellPrompt.indexOf('$') + 1)).toString());
             }
         } else {
-            switch (this.aboutState) {
+            switch (this.shopSubState) {
                 case 0: {
                     this.drawFrame(g, 3, 1, 0, 120, 160);
                     markInfo = this.getFrameRects(3, 1, 0);
@@ -2018,7 +2018,7 @@ public class TankShopScreen implements GameFonts {
      * Sub state 0 crawls helpTitle continuously (mode 3). Sub states 3 and 4 show paged text with
      * an "n/total" page counter.
      */
-    private void paintGameMenu(Graphics g) throws NullPointerException {
+    private void paintMainMenu(Graphics g) throws NullPointerException {
         int oldColor = g.getColor();
         boolean[] selFlags = new boolean[]{false, false, false};
         if (this.mainState == 10) {
@@ -2099,14 +2099,14 @@ public class TankShopScreen implements GameFonts {
         g.setColor(oldColor);
     }
 
-    public void paintPauseMenu(Graphics g) {
+    public void paintBaseMenu(Graphics g) {
         int i;
         int[][] markInfo;
         int j;
         int unitsFilled;
         int oldColor = g.getColor();
-        if (this.shopState != 10 && this.garageState != 2 && this.garageState != 5) {
-            switch (this.garageState) {
+        if (this.baseState != 10 && this.baseSubState != 2 && this.baseSubState != 5) {
+            switch (this.baseSubState) {
                 case 3: {
                     if (this.garageDetail) {
                         this.drawFrame(g, 1, 3, 0, 120, 160);
@@ -2180,18 +2180,18 @@ public class TankShopScreen implements GameFonts {
             return;
         }
         this.drawFrame(g, 2, 0, 0, 120, 160);
-        this.drawFrame(g, 0, 4, this.shopSelect[0], 120, 160);
+        this.drawFrame(g, 0, 4, this.baseSelect[0], 120, 160);
         markInfo = this.getFrameRects(2, 0, 0);
         this.drawStringList(g, headerLabels, markInfo[6], 0, 15465652);
         this.drawStringList(g, headerValues, markInfo[7], 0, 15465652);
-        if (this.shopState != 10) {
-            if (this.garageState == 2) {
+        if (this.baseState != 10) {
+            if (this.baseSubState == 2) {
                 if (this.saveDone) {
                     this.drawTooltip(g, "\u5b58\u50a8\u6210\u529f\uff01", 120, 160);
                 } else {
                     this.paintMessage(g, "确定要存储当前进度吗？");
                 }
-            } else if (this.garageState == 5) {
+            } else if (this.baseSubState == 5) {
                 this.paintMessage(g, "确定返回主菜单吗？");
             }
             this.paintButton(g, 1);
@@ -2220,7 +2220,7 @@ public class TankShopScreen implements GameFonts {
         this.drawFrame(g, 0, 0, 14, 120, 160);
     }
 
-    private void paintUpgradeGrid(Graphics g) {
+    private void paintModifyMenu(Graphics g) {
         if (this.equipState == 10) {
             int[][] markInfo;
             if (this.equipDetail) {

@@ -23,7 +23,7 @@ public class BaseMenuTest {
 	}
 
 	void open(int item) {
-		while (menu.shopSelect[0] != item) {
+		while (menu.baseSelect[0] != item) {
 			Game.keys(DOWN);
 		}
 		Game.keys(OK);
@@ -51,15 +51,15 @@ public class BaseMenuTest {
 
 	@Test
 	public void rootStepsAndJumpsAndShowsRankAndMerit() {
-		assertEquals(0, menu.shopSelect[0]);
+		assertEquals(0, menu.baseSelect[0]);
 		Game.keys(DOWN);
-		assertEquals(1, menu.shopSelect[0]);
+		assertEquals(1, menu.baseSelect[0]);
 		Game.keys(LEFT);
-		assertEquals(4, menu.shopSelect[0]);
+		assertEquals(4, menu.baseSelect[0]);
 		Game.keys(RIGHT, UP);
-		assertEquals(0, menu.shopSelect[0]);
+		assertEquals(0, menu.baseSelect[0]);
 		Game.keys(UP);
-		assertEquals(5, menu.shopSelect[0]);
+		assertEquals(5, menu.baseSelect[0]);
 		assertEquals(ItemData.levelNames[0], TankShopScreen.headerValues[1]);
 		assertEquals("30000", TankShopScreen.headerValues[2]);
 		Game.keys(OK, OK);
@@ -122,7 +122,7 @@ public class BaseMenuTest {
 		Game.keys(OK);
 		assertTrue(menu.saveDone);
 		Game.keys(OK);
-		assertEquals(10, menu.shopState);
+		assertEquals(10, menu.baseState);
 
 		TankCanvas.difficulty = 1;
 		ItemData.ownedGrid[0][0] = 0;
@@ -160,7 +160,7 @@ public class BaseMenuTest {
 		assertTrue(menu.switchConfirm);
 		Game.keys(OK);
 		assertEquals(1, hero.stats[3]);
-		assertEquals(10, menu.shopState);
+		assertEquals(10, menu.baseState);
 	}
 
 	@Test

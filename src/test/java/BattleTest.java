@@ -24,7 +24,7 @@ public class BattleTest {
 			Game.keys(DOWN);
 		}
 		Game.keys(OK, OK);
-		while (menu.shopSelect[0] != 0) {
+		while (menu.baseSelect[0] != 0) {
 			Game.keys(DOWN);
 		}
 	}
@@ -75,7 +75,7 @@ public class BattleTest {
 	@Test
 	public void missionListOffersOnlyOpenMissionsAndStartsThePickedOne() {
 		Game.keys(OK);
-		assertEquals(0, menu.garageState);
+		assertEquals(0, menu.baseSubState);
 		Game.keys(DOWN);
 		assertEquals(0, menu.getCursorIndex(menu.barracksSelect));
 		Game.keys(OK, DOWN);
