@@ -4,6 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -474,7 +475,7 @@ public class TankShopScreen implements GameFonts {
         // afterwards.
         g.setClip(area[1], area[2], area[3], area[4]);
         for (int i = 0; i < this.lineCount; ++i) {
-            g.drawString(text.substring(Integer.parseInt((String)this.textLines.elementAt(2 * i)), Integer.parseInt((String)this.textLines.elementAt(2 * i + 1))), x, y + i * this.lineHeight + 1, 16 | 4);
+            g.drawString(text.substring(Integer.parseInt((String)this.textLines.elementAt(2 * i)), Integer.parseInt((String)this.textLines.elementAt(2 * i + 1))), x, y + i * this.lineHeight + 1, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, 240, 320);
         g.setColor(oldColor);
@@ -2052,7 +2053,7 @@ public class TankShopScreen implements GameFonts {
                     // Rectangles 0 and 1 hold the row labels, 3 and 4 the option rows, and 6 and 7
                     // the row highlights. selFlags tells drawOptions which row gets the focus box.
                     for (i = 0; i < this.settingsLabels.length; ++i) {
-                        g.drawString(this.settingsLabels[i], markInfo[i][1], markInfo[i][2], 16 | 4);
+                        g.drawString(this.settingsLabels[i], markInfo[i][1], markInfo[i][2], Graphics.TOP | Graphics.LEFT);
                     }
                     for (i = 0; i < this.settingsSelect[1]; ++i) {
                         if (i == this.settingsSelect[0]) {
@@ -2072,10 +2073,10 @@ public class TankShopScreen implements GameFonts {
                     markInfo = this.getFrameRects(1, 4, 0);
                     if (this.subState == 3) {
                         text = this.helpText;
-                        g.drawString("帮  助", markInfo[0][1], markInfo[0][2], 16 | 4);
+                        g.drawString("帮  助", markInfo[0][1], markInfo[0][2], Graphics.TOP | Graphics.LEFT);
                     } else {
                         text = this.aboutText;
-                        g.drawString("关  于", markInfo[0][1], markInfo[0][2], 16 | 4);
+                        g.drawString("关  于", markInfo[0][1], markInfo[0][2], Graphics.TOP | Graphics.LEFT);
                     }
                     // The flag stays set until drawScrollText reports that the page was reached,
                     // so a single key press animates over several frames.
@@ -2092,7 +2093,7 @@ public class TankShopScreen implements GameFonts {
                     } else {
                         this.drawScrollText(g, text, markInfo[1], 0);
                     }
-                    g.drawString(new StringBuffer().append("").append(this.pageIndex + 1).append("/").append(this.pageCount).toString(), markInfo[0][1] + 50, markInfo[0][2], 16 | 4);
+                    g.drawString(new StringBuffer().append("").append(this.pageIndex + 1).append("/").append(this.pageCount).toString(), markInfo[0][1] + 50, markInfo[0][2], Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -2112,11 +2113,11 @@ public class TankShopScreen implements GameFonts {
                         this.drawFrame(g, 1, 3, 0, 120, 160);
                         markInfo = this.getFrameRects(1, 3, 0);
                         for (i = 0; i < garageLabels.length; ++i) {
-                            g.drawString(garageLabels[i], markInfo[i][1], markInfo[i][2], 16 | 4);
+                            g.drawString(garageLabels[i], markInfo[i][1], markInfo[i][2], Graphics.TOP | Graphics.LEFT);
                             g.setColor(15465652);
                             // Shows the text after the first '-' of the equipment name. The empty
                             // label has no '-', so indexOf gives -1 and the whole label is shown.
-                            g.drawString(equipNames[this.garageSelect[0]][i].substring(equipNames[this.garageSelect[0]][i].indexOf('-') + 1), markInfo[i + 3][1], markInfo[i + 3][2], 16 | 4);
+                            g.drawString(equipNames[this.garageSelect[0]][i].substring(equipNames[this.garageSelect[0]][i].indexOf('-') + 1), markInfo[i + 3][1], markInfo[i + 3][2], Graphics.TOP | Graphics.LEFT);
                             g.setColor(oldColor);
                         }
                         if (this.switchConfirm) {
@@ -2330,11 +2331,11 @@ public class TankShopScreen implements GameFonts {
         this.fillPanel(g, markInfo);
         if (text == "" || text == null) {
             g.setColor(15465652);
-            g.drawString("（空）", markInfo[1], markInfo[2], 16 | 4);
+            g.drawString("（空）", markInfo[1], markInfo[2], Graphics.TOP | Graphics.LEFT);
         } else {
             g.setColor(15465652);
             g.setClip(markInfo[1] + 2, markInfo[2] + 2, markInfo[3] - 4, markInfo[4] - 4);
-            g.drawString(text, markInfo[1] - marqueeOffset, markInfo[2], 16 | 4);
+            g.drawString(text, markInfo[1] - marqueeOffset, markInfo[2], Graphics.TOP | Graphics.LEFT);
             marqueeOffset += 6;
             if (marqueeOffset > this.font.stringWidth(text)) {
                 marqueeOffset = -markInfo[3];
@@ -2358,7 +2359,7 @@ public class TankShopScreen implements GameFonts {
         g.setColor(4210477);
         g.drawRoundRect(left, top, textWidth + 13, 26, 10, 10);
         g.setColor(15465652);
-        g.drawString(msg, cx, cy + 7, 1 | 0x40);
+        g.drawString(msg, cx, cy + 7, Graphics.HCENTER | Graphics.BASELINE);
     }
 
     /**
@@ -2382,7 +2383,7 @@ public class TankShopScreen implements GameFonts {
                 System.out.println(new StringBuffer().append("good image=null! subImgID=").append(subId).toString());
                 System.out.println(new StringBuffer().append("      ----id=").append(id).append("  state=").append(state).append("  frameID=").append(frameId).toString());
             }
-            TankShopScreen.drawImageRegion(g, this.images[this.spriteTable[subId][0]], this.spriteTable[subId][1], this.spriteTable[subId][2], this.spriteTable[subId][3], this.spriteTable[subId][4], tx + subX - this.spriteTable[subId][3] / 2, ty + subY - this.spriteTable[subId][4] / 2, 20, transForm);
+            TankShopScreen.drawImageRegion(g, this.images[this.spriteTable[subId][0]], this.spriteTable[subId][1], this.spriteTable[subId][2], this.spriteTable[subId][3], this.spriteTable[subId][4], tx + subX - this.spriteTable[subId][3] / 2, ty + subY - this.spriteTable[subId][4] / 2, Graphics.TOP | Graphics.LEFT, transForm);
         }
     }
 
@@ -2393,27 +2394,27 @@ public class TankShopScreen implements GameFonts {
     public static void drawImageRegion(Graphics g, Image img, int x_src, int y_src, int width, int height, int x_dest, int y_dest, int anchor, int transform) {
         switch (transform) {
             case 0: {
-                transform = 0;
+                transform = Sprite.TRANS_NONE;
                 break;
             }
             case 1: {
-                transform = 6;
+                transform = Sprite.TRANS_ROT270;
                 break;
             }
             case 2: {
-                transform = 3;
+                transform = Sprite.TRANS_ROT180;
                 break;
             }
             case 3: {
-                transform = 5;
+                transform = Sprite.TRANS_ROT90;
                 break;
             }
             case 4: {
-                transform = 2;
+                transform = Sprite.TRANS_MIRROR;
                 break;
             }
             case 5: {
-                transform = 1;
+                transform = Sprite.TRANS_MIRROR_ROT180;
             }
         }
         // drawRegion throws IllegalArgumentException when the region leaves the image, so the
@@ -2737,7 +2738,7 @@ public class TankShopScreen implements GameFonts {
             imgIdx = color == 0 ? 1 : 2;
             // The clip leaves a 5 px window and the strip is shifted left by the glyph's offset,
             // so only that glyph shows. The clip is reset to the full screen at the end.
-            g.drawImage(this.images[imgIdx], imgidx - j * imgW, imgAnkey, 4 | 0x10);
+            g.drawImage(this.images[imgIdx], imgidx - j * imgW, imgAnkey, Graphics.LEFT | Graphics.TOP);
         }
         g.setClip(0, 0, 240, 320);
     }
@@ -2755,19 +2756,19 @@ public class TankShopScreen implements GameFonts {
             case 0: {
                 imgx = markInfo[1];
                 imgy = markInfo[2];
-                anchor = 16 | 4;
+                anchor = Graphics.TOP | Graphics.LEFT;
                 break;
             }
             case 1: {
                 imgx = markInfo[1] + markInfo[3];
                 imgy = markInfo[2];
-                anchor = 16 | 8;
+                anchor = Graphics.TOP | Graphics.RIGHT;
                 break;
             }
             case 2: {
                 imgx = markInfo[1] + markInfo[3] / 2;
                 imgy = markInfo[2] + markInfo[4];
-                anchor = 32 | 1;
+                anchor = Graphics.BOTTOM | Graphics.HCENTER;
             }
         }
         g.setColor(color);
@@ -2796,7 +2797,7 @@ public class TankShopScreen implements GameFonts {
             } else {
                 g.setColor(15465652);
             }
-            g.drawString(strs[i], tx + 2, ty + 2, 16 | 4);
+            g.drawString(strs[i], tx + 2, ty + 2, Graphics.TOP | Graphics.LEFT);
             tx += this.font.stringWidth(strs[i]) + this.spaceWidth / 2;
         }
         g.setColor(oldColor);
