@@ -844,7 +844,6 @@ public class TankShopScreen implements GameFonts {
     private void addEngineShowStrings(Vector out) {
         int remaining;
         int j;
-        int count = 0;
         for (int i = 0; i < ItemData.engineData.length; ++i) {
             if (ItemData.engineData[i][6] <= 0) continue;
             int usedCount = 0;
@@ -869,7 +868,6 @@ public class TankShopScreen implements GameFonts {
     private void addSecondaryShowStrings(Vector out) {
         int remaining;
         int j;
-        int count = 0;
         for (int i = 0; i < ItemData.secondWeaponData.length; ++i) {
             if (ItemData.secondWeaponData[i][4] <= 0) continue;
             int usedCount = 0;
@@ -894,7 +892,6 @@ public class TankShopScreen implements GameFonts {
     private void addPrimaryShowStrings(Vector out) {
         int remaining;
         int j;
-        int count = 0;
         for (int i = 0; i < ItemData.firstWeaponData.length; ++i) {
             if (ItemData.firstWeaponData[i][5] <= 0) continue;
             int usedCount = 0;
@@ -1091,7 +1088,7 @@ public class TankShopScreen implements GameFonts {
                                     this.difficultyFlags[i] = true;
                                     // Exactly the chosen option stays flagged, and the stored
                                     // setting is 1-based.
-                                    TankCanvas.difficulty = (byte)(i + 1);
+                                    TankCanvas.difficulty = i + 1;
                                     continue;
                                 }
                                 this.difficultyFlags[i] = false;
@@ -1104,7 +1101,7 @@ public class TankShopScreen implements GameFonts {
                             for (int i = 0; i < this.vibrateFlags.length; ++i) {
                                 if (i == this.vibrateSelect[0]) {
                                     this.vibrateFlags[i] = true;
-                                    TankCanvas.vibrateEnabled = (byte)(i + 1);
+                                    TankCanvas.vibrateEnabled = i + 1;
                                     continue;
                                 }
                                 this.vibrateFlags[i] = false;
@@ -1280,7 +1277,7 @@ public class TankShopScreen implements GameFonts {
                 result = this.moveCursor(this.equipSlots[this.equipSelect[0]], key);
                 if (result == -1) {
                     this.equipState = -1;
-                    this.setSubState((byte)this.getCursorIndex(this.equipSlots[this.equipSelect[0]]));
+                    this.setSubState(this.getCursorIndex(this.equipSlots[this.equipSelect[0]]));
                 } else if (result == -2) {
                     this.equipDetail = false;
                 }
@@ -2376,7 +2373,7 @@ public class TankShopScreen implements GameFonts {
             byte subId = this.frameTable[id][state][frameId][i * 3];
             if (this.spriteTable[subId][0] < 0) continue;
             // Column 5 is optional; rows with only 5 values draw untransformed.
-            short transForm = this.spriteTable[subId].length > 5 ? this.spriteTable[subId][5] : (short)0;
+            short transForm = this.spriteTable[subId].length > 5 ? this.spriteTable[subId][5] : 0;
             byte subX = this.frameTable[id][state][frameId][i * 3 + 1];
             byte subY = this.frameTable[id][state][frameId][i * 3 + 2];
             if (this.images[this.spriteTable[subId][0]] == null) {
@@ -2440,8 +2437,6 @@ public class TankShopScreen implements GameFonts {
         // Example: 7 items in rows of 3 give [2] = 3 pages and [4] = 1 item on the last page. 6
         // items give 2 pages with 3 on the last page, and 0 items give 0 and 0. Counts are stored
         // as bytes, so page counts and sizes must stay under 128.
-        int idx = 0;
-        int i = 0;
         targetrange[0] = 0;
         targetrange[1] = 0;
         byte pagesize = (byte)(cnt / rowcnt);
@@ -2463,8 +2458,6 @@ public class TankShopScreen implements GameFonts {
      * moveCursor and drawList then treat the range as empty.
      */
     public void setRangeCount(byte[] targetrange, int cnt) {
-        int idx = 0;
-        int i = 0;
         byte lastPsize = targetrange[2];
         if (cnt == 0) {
             targetrange[0] = 0;
@@ -2699,7 +2692,6 @@ public class TankShopScreen implements GameFonts {
      */
     public void drawDigits(Graphics g, String str, int[] markInfo, int color) {
         int imgidx = 0;
-        int imgidy = 0;
         int imgW = 5;
         int imgH = 8;
         int imgAnker = markInfo[1] + markInfo[3];
@@ -2734,8 +2726,7 @@ public class TankShopScreen implements GameFonts {
             // to 116 and '4' to 111.
             imgidx = imgAnker - (str.length() - i) * imgW + 1;
             g.setClip(imgidx, imgAnkey, imgW, imgH);
-            int imgIdx = 0;
-            imgIdx = color == 0 ? 1 : 2;
+            int imgIdx = color == 0 ? 1 : 2;
             // The clip leaves a 5 px window and the strip is shifted left by the glyph's offset,
             // so only that glyph shows. The clip is reset to the full screen at the end.
             g.drawImage(this.images[imgIdx], imgidx - j * imgW, imgAnkey, Graphics.LEFT | Graphics.TOP);
